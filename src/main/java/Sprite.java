@@ -1,0 +1,30 @@
+/**
+ * These are shared fields for game objects. flipped and animType start at 0, and everything else
+ * takes Java defaults.
+ */
+public abstract class Sprite {
+   public int worldX;
+   public int worldY;
+   public byte facing;
+   public boolean visible;
+   public short speedX;
+   public short speedY;
+   public short width;
+   public short height;
+   public short state;
+   public short animTick;
+   public short hitPoints;
+   public short[] hitBox = new short[3];
+   public short layer;
+   public short damage;
+   public boolean onGround;
+   public byte hurtTimer;
+   public byte frameIndex;
+   public byte flipped = 0;
+   public byte animType = 0;
+   public short maxHitPoints;
+   public short attackRange;
+   public short spawnX;
+   public byte lifeTicks;
+   public byte spawnY;
+}
