@@ -399,7 +399,7 @@ public class GameGraphics {
 		DataInputStream dis = null;
 		try
 		{
-			dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+			dis = new DataInputStream(GameGraphics.class.getResourceAsStream(path));
 			// Read order must match the file layout: part rectangles, then frame coordinates, then
 			// part sets.
 			Resources.partRects = readShortMatrix(dis, false);
@@ -441,7 +441,7 @@ public class GameGraphics {
 		}
 		try
 		{
-			dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+			dis = new DataInputStream(GameGraphics.class.getResourceAsStream(path));
 			dis.skip(offset);
 			Resources.tileData = readShortArray(dis);
 			Resources.tileRules = readShortMatrix(dis, false);
@@ -553,7 +553,7 @@ public class GameGraphics {
 		boolean flag = false;
 		try
 		{
-			dis = new DataInputStream("".getClass().getResourceAsStream("/res/picFile.bin"));
+			dis = new DataInputStream(GameGraphics.class.getResourceAsStream("/res/picFile.bin"));
 			// Map 0 reads its second section straight after the first, with no skip.
 			if (mapIndex == 0)
 			{
@@ -589,7 +589,7 @@ public class GameGraphics {
 
 		try
 		{
-			dis = new DataInputStream("".getClass().getResourceAsStream("/res/mapedit.spg"));
+			dis = new DataInputStream(GameGraphics.class.getResourceAsStream("/res/mapedit.spg"));
 			for (int k = 0; k < partImages.length; k++)
 			{
 				byte[] data = null;

@@ -114,8 +114,8 @@ public class Player2 extends Sprite {
 			// On a platform the position is taken from the platform, and dx is added on top.
 			// distance counts only these steps.
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 			} else {
@@ -135,8 +135,8 @@ public class Player2 extends Sprite {
 			break;
 		case 1:
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 				onLand();
@@ -153,12 +153,12 @@ public class Player2 extends Sprite {
 				}
 			}
 			// Two probes sit at the leading edge, at half height and 5 px below the top. onGround
-			// picks the edge: o[2] + dx when true, o[2] + width + dx when false. o[2] comes from
+			// picks the edge: hitBox[2] + dx when true, hitBox[2] + width + dx when false. hitBox[2] comes from
 			// loadFrame, so that must run first, as it does at the top of this method.
-			if (game.view.isClear(speedX + o[2]
+			if (game.view.isClear(speedX + hitBox[2]
 					+ ((onGround) ? dx : width + dx), speedY - height
 					/ 2)
-					&& game.view.isClear(speedX + o[2]
+					&& game.view.isClear(speedX + hitBox[2]
 							+ ((onGround) ? dx : width + dx),
 							speedY - height + 5)) {
 				speedX += dx;
@@ -178,11 +178,11 @@ public class Player2 extends Sprite {
 			} else {
 				speedY += dy;
 				if (game.view.isClear(speedX
-						+ o[2]
+						+ hitBox[2]
 						+ ((onGround) ? dx : width + dx),
 						speedY - height / 2)
 						&& game.view.isClear(speedX
-								+ o[2]
+								+ hitBox[2]
 								+ ((onGround) ? dx
 										: (width + dx)),
 								speedY
@@ -193,8 +193,8 @@ public class Player2 extends Sprite {
 			break;
 		case 5:
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 				onLand();
@@ -210,10 +210,10 @@ public class Player2 extends Sprite {
 					climb += dy;
 				}
 			}
-			if (game.view.isClear(speedX + o[2]
+			if (game.view.isClear(speedX + hitBox[2]
 					+ ((onGround) ? dx : width + dx), speedY - height
 					/ 2)
-					&& game.view.isClear(speedX + o[2]
+					&& game.view.isClear(speedX + hitBox[2]
 							+ ((onGround) ? dx : width + dx),
 							speedY - height + 5)) {
 				speedX += dx;
@@ -221,26 +221,26 @@ public class Player2 extends Sprite {
 			break;
 		case 13:
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 				onLand();
 			}
-			if (game.view.isClear(speedX + o[2]
+			if (game.view.isClear(speedX + hitBox[2]
 					+ ((onGround) ? dx : width + dx), speedY - height
 					/ 2)
-					&& game.view.isClear(speedX + o[2]
+					&& game.view.isClear(speedX + hitBox[2]
 							+ ((onGround) ? dx : width + dx),
 							speedY - height + 5)) {
 				speedX += dx;
 			}
 			break;
 		case 14:
-			if (game.view.isClear(speedX + o[2]
+			if (game.view.isClear(speedX + hitBox[2]
 					+ ((onGround) ? dx : width + dx), speedY - height
 					/ 2)
-					&& game.view.isClear(speedX + o[2]
+					&& game.view.isClear(speedX + hitBox[2]
 							+ ((onGround) ? dx : width + dx),
 							speedY - height + 5)) {
 				speedX += dx;
@@ -249,8 +249,8 @@ public class Player2 extends Sprite {
 			break;
 		case 18:
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 				onLand();
@@ -264,7 +264,7 @@ public class Player2 extends Sprite {
 					climb += dy;
 				}
 			}
-			// This action probes half a width either side of speedX instead of using o[2]. When
+			// This action probes half a width either side of speedX instead of using hitBox[2]. When
 			// blocked, the position snaps to the tile column: speedX 75 becomes 64 with onGround,
 			// or 72 without.
 			if (game.view.isClear(
@@ -298,8 +298,8 @@ public class Player2 extends Sprite {
 				}
 			}
 			if (game.checkPlatformCollision(speedX, speedY, width, height)) {
-				speedY = game.platformY;
-				speedX = game.platformX;
+				speedY = game.platformTop;
+				speedX = game.platformOffset;
 				speedX += dx;
 				distance += dx;
 			} else if (game.view.isWalkable(
@@ -368,7 +368,7 @@ public class Player2 extends Sprite {
 				// The probe is 7 px above the feet, so the landing point is lowered by 7 after the
 				// snap. With speedY + dy = 205 the result is 192 + 4 + 7 = 203.
 				speedY += 7;
-				game.cameraTarget = 295;
+				game.scrollX = 295;
 				speedIndex = 0;
 			} else {
 				speedX += dx;
@@ -376,10 +376,10 @@ public class Player2 extends Sprite {
 			}
 			break;
 		case 37:
-			if (game.view.isClear(speedX + o[2]
+			if (game.view.isClear(speedX + hitBox[2]
 					+ ((onGround) ? dx : width + dx), speedY - height
 					/ 2)
-					&& game.view.isClear(speedX + o[2]
+					&& game.view.isClear(speedX + hitBox[2]
 							+ ((onGround) ? dx : width + dx),
 							speedY - height + 5)) {
 				speedX += dx;
@@ -395,7 +395,7 @@ public class Player2 extends Sprite {
 			break;
 		}
 		// In phase 9 speedX is also kept at or above width / 3.
-		if (Controller.phase == 9) {
+		if (Controller.action == 9) {
 			if (facing != 29) {
 				speedX = (short) Math.max((width / 3), speedX);
 			}
@@ -443,64 +443,64 @@ public class Player2 extends Sprite {
 				}
 			}
 		}
-		// inStage needs a rank other than 0, speedX strictly between this rank's two stage bounds,
+		// stageActive needs a rank other than 0, speedX strictly between this rank's two stage bounds,
 		// and no pause.
 		if (game.gameRank != 0
-				&& speedX > (game.stageBounds[game.gameRank][0])
-				&& speedX < (game.stageBounds[game.gameRank][1])
+				&& speedX > (game.scrollZones[game.gameRank][0])
+				&& speedX < (game.scrollZones[game.gameRank][1])
 				&& game.paused == false) {
-			game.inStage = true;
+			game.stageActive = true;
 		} else {
-			game.inStage = false;
+			game.stageActive = false;
 		}
-		// At most one threshold is passed per update, and stageReady is true only on the update
+		// At most one threshold is passed per update, and spawnFlag is true only on the update
 		// that passed it.
-		if (game.stageIndex < game.stageThresholds[game.gameRank].length
-				&& speedX > game.stageThresholds[game.gameRank][game.stageIndex]) {
-			game.stageReady = true;
-			game.stageIndex++;
+		if (game.fallFlagByte < game.extraSpawns[game.gameRank].length
+				&& speedX > game.extraSpawns[game.gameRank][game.fallFlagByte]) {
+			game.spawnFlag = true;
+			game.fallFlagByte++;
 		} else {
-			game.stageReady = false;
+			game.spawnFlag = false;
 		}
 		// These triggers test speedY == 212 or == 100, which are values a landing snap produces
 		// (13 * 16 + 4 and 6 * 16 + 4). firstTime is static, so once it is cleared no instance
 		// fires the rank 0 to 2 sequences again.
 		if (game.gameRank == 0 && speedX > 1670 && speedY == 212
 				&& game.view.cameraY == 104 && firstTime) {
-			game.cutscene = true;
-			game.cameraTarget = 1600;
+			game.snapY = true;
+			game.scrollX = 1600;
 			firstTime = false;
 		} else if (game.gameRank == 1 && speedX > 1815 && speedY == 212
 				&& firstTime) {
-			game.cameraTarget = 1750;
-			game.cutscene = true;
+			game.scrollX = 1750;
+			game.snapY = true;
 			game.view.marginX = 40;
 			firstTime = false;
 			game.view.smoothScroll = true;
 		} else if (game.gameRank == 2 && firstTime) {
 			if (game.view.cameraX >= 1056) {
-				game.cameraTarget = 1056;
+				game.scrollX = 1056;
 				game.view.smoothScroll = true;
 			}
 			if (speedX > 1800 && speedY == 100) {
-				game.cameraTarget = 1715;
+				game.scrollX = 1715;
 				game.view.marginX = 30;
 				// Completion on rank 2 waits until the camera is 75 px past the target, at cameraX
 				// 1790.
 				if (game.view.cameraX >= 1715 + 75) {
-					game.levelComplete = true;
+					game.snapX = true;
 					firstTime = false;
 				}
 			}
 		} else if (game.gameRank == 3) {
 			if (speedY == 148 && game.view.cameraX == 0) {
-				game.cutscene = true;
-				game.levelComplete = true;
+				game.snapY = true;
+				game.snapX = true;
 			}
 		} else if (game.gameRank == 4) {
 			// Once this is reached, cameraX is pinned to 1824 on every update.
 			if (game.view.cameraX >= 1824) {
-				game.levelComplete = true;
+				game.snapX = true;
 				game.view.cameraX = 1824;
 				Controller.levelOver = true;
 			}
@@ -1456,9 +1456,9 @@ public class Player2 extends Sprite {
 			hitPoints = (short) -array[4];
 			// With onGround all three entries take state. Otherwise they step from hitPoints by 0,
 			// width / 2 and width. If the lookup fails, the previous frame values stay.
-			o[0] = (short) ((onGround) ? state : hitPoints + width / 2);
-			o[1] = (short) ((onGround) ? state : hitPoints + width);
-			o[2] = (onGround) ? state : hitPoints;
+			hitBox[0] = (short) ((onGround) ? state : hitPoints + width / 2);
+			hitBox[1] = (short) ((onGround) ? state : hitPoints + width);
+			hitBox[2] = (onGround) ? state : hitPoints;
 		} catch (Exception e) {
 			System.out.println("11 " + worldX + "  22  " + worldY + "  "
 					+ animType);
@@ -1533,7 +1533,7 @@ public class Player2 extends Sprite {
 			System.out.println(fx + "  wwww  " + drawIndex);
 		}
 
-		if (Controller.phase != 11)
+		if (Controller.action != 11)
 			drawIndex++;
 	}
 
@@ -1593,7 +1593,7 @@ public class Player2 extends Sprite {
 						drawEffect();
 					}
 				}
-				if (Controller.phase != 11) {
+				if (Controller.action != 11) {
 					timer--;
 				}
 			} else {
@@ -1634,9 +1634,9 @@ public class Player2 extends Sprite {
 				if (jumps <= 0) {
 					animType = (byte) (Resources.frameTable[worldX][worldY].length - 1);
 					visible = true;
-					game.speedX = false;
+					game.paused = false;
 					Controller.frozen = false;
-					Controller.phase = 10;
+					Controller.action = 10;
 				} else {
 					// A non-zero slot is dropped on respawn. Its flag is cleared, and switchSlot
 					// moves to the next higher flagged slot, or to 0 if there is none.
@@ -1789,18 +1789,18 @@ public class Player2 extends Sprite {
 			while (slot + pos < flags.length) {
 				if (flags[slot + pos] == 1) {
 					slot += pos;
-					game.nextSlot = true;
+					game.showMsgA = true;
 					return;
 				}
 				pos++;
 			}
 			slot = 0;
-			game.nextSlot = true;
+			game.showMsgA = true;
 		} else {
 			while (slot - pos >= 0) {
 				if (flags[slot - pos] == 1) {
 					slot -= pos;
-					game.prevSlot = true;
+					game.showMsgB = true;
 					return;
 				}
 				pos++;
@@ -1808,7 +1808,7 @@ public class Player2 extends Sprite {
 			for (byte i = (byte) (flags.length - 1); i >= 0; i--) {
 				if (flags[i] == 1) {
 					slot = i;
-					game.prevSlot = true;
+					game.showMsgB = true;
 					return;
 				}
 			}

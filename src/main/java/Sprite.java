@@ -27,4 +27,5 @@ public abstract class Sprite {
    public short spawnX;
    public byte lifeTicks;
    public byte spawnY;
+   public short index;
 }

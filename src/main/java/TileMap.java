@@ -76,7 +76,7 @@ public class TileMap {
                   var8 = 15;
                }
 
-               GameGraphics.addSlot(var7, var12, var10, 0, 0, 16, 16, 20, (byte)0, var8, Stdio.gameState == 17);
+               GameGraphics.addSlot(var7, var12, var10, 0, 0, 16, 16, 20, (byte)0, var8, Controller.screen == 17);
             }
          }
       }
@@ -175,7 +175,7 @@ public class TileMap {
    }
 
    public boolean isClear(int var1, int var2) {
-      return true;
+      return tiles != null && this.tileAt(var1, var2) != 1;
    }
 
    public boolean isWalkable(int var1, int var2) {
@@ -252,7 +252,7 @@ public class TileMap {
    }
 
    public void loadMap(String var1, int var2) {
-      InputStream var3 = var1.getClass().getResourceAsStream(var1);
+      InputStream var3 = TileMap.class.getResourceAsStream(var1);
       this.mapWidth = Resources.mapSizes[2 * var2];
       this.mapHeight = Resources.mapSizes[2 * var2 + 1];
       this.mapDims[0] = this.mapWidth;
