@@ -1,0 +1,6 @@
+/**
+ * Static flags. alternateBackground draws rank 4 on its second background.
+ */
+public class Stdio {
+	public static boolean alternateBackground = false;
+}
