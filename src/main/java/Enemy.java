@@ -163,11 +163,12 @@ public class Enemy extends Sprite {
 			loadFrame();
 			return;
 		}
-		boolean inView = speedX > TileMap.cameraX && speedX < TileMap.cameraX + TileMap.viewWidth;
+		boolean inView = speedX > TileMap.cameraX && speedX < TileMap.cameraX + TileMap.viewWidth && speedY > TileMap.cameraY
+				&& speedY - height < TileMap.cameraY + TileMap.viewHeight;
 		if (!inView && lifeTicks != 31) {
 			return;
 		}
-		if (speedX < TileMap.cameraX - 100 || speedX > TileMap.cameraX + TileMap.viewWidth + 100) {
+		if (speedX < TileMap.cameraX - 100 || speedX > TileMap.cameraX + TileMap.viewWidth + 100 || speedY > TileMap.cameraY + TileMap.viewHeight + 100) {
 			// a soldier left far behind frees its place
 			remove();
 			return;
