@@ -281,7 +281,7 @@ public class MakeData {
 		ground(2, 106, 124, 6);
 		// rank 3: a floor, ledges between the platforms and the top ledge on row 9
 		ground(3, 0, 43, 37);
-		fill(3, 28, 35, 24, 24, 2, 2);
+		fill(3, 28, 36, 24, 24, 2, 2);
 		fill(3, 17, 21, 24, 24, 2, 2);
 		fill(3, 0, 12, 9, 9, 2, 2);
 		// rank 4: row 11, a wall, a pit and the boss arena from x 1824
