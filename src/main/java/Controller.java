@@ -30,7 +30,6 @@ public class Controller extends Canvas implements Runnable {
 	public int coinGoal = 30;
 	/** A new game starts at the next level start. */
 	public boolean loadPending = true;
-	private boolean started;
 	private int screenTicks;
 
 	public Controller(GameMidlet midlet) {
@@ -40,9 +39,8 @@ public class Controller extends Canvas implements Runnable {
 
 	protected void showNotify() {
 		// the loop starts once GameMidlet.canvas is set, since loading repaints through it
-		if (!started) {
-			started = true;
-			loop = new Thread(this);
+		if (loop == null) {
+			loop = new Thread(this, "game loop");
 			loop.start();
 		}
 	}
@@ -56,19 +54,24 @@ public class Controller extends Canvas implements Runnable {
 		TileMap.allocImages();
 		while (loop == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
-			if (!ready) {
-				startLevel();
-			} else {
-				tick();
-			}
-			repaint();
-			serviceRepaints();
+			step();
 			long rest = FRAME_MILLIS - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(Math.max(rest, 5));
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** One frame: the next level start, or an update in play; then the frame is drawn. */
+	void step() {
+		if (!ready) {
+			startLevel();
+		} else {
+			tick();
+		}
+		repaint();
+		serviceRepaints();
 	}
 
 	private void startLevel() {
