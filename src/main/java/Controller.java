@@ -40,7 +40,7 @@ public class Controller extends Canvas implements Runnable {
 	protected void showNotify() {
 		// the loop starts once GameMidlet.canvas is set, since loading repaints through it
 		if (loop == null) {
-			loop = new Thread(this, "game loop");
+			loop = new Thread(this);
 			loop.start();
 		}
 	}
@@ -137,11 +137,15 @@ public class Controller extends Canvas implements Runnable {
 		}
 	}
 
-	/** Ends the loop; unless keepCanvas, the next startApp builds a new game. */
-	public static void stopGame(boolean keepCanvas) {
+	/** Ends the loop after its current frame; with wait, returns once that frame is done. */
+	public static void stopGame(boolean wait) {
+		Thread running = loop;
 		loop = null;
-		if (!keepCanvas) {
-			GameMidlet.canvas = null;
+		if (wait && running != null && running != Thread.currentThread()) {
+			try {
+				running.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
