@@ -33,11 +33,6 @@ public class GameRun {
 		start();
 		waitFor(() -> Controller.ready, 10000);
 		Controller.stopGame(true);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("game loop")) {
-				t.join();
-			}
-		}
 	}
 
 	/** Starts a new game and lets the game's own loop run it. */
