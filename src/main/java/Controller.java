@@ -84,7 +84,6 @@ public class Controller extends Canvas implements Runnable {
 		}
 		game.startLevel();
 		loadPending = false;
-		frozen = false;
 		setStateFlag(game.gameRank == 3);
 		ready = true;
 	}
@@ -94,11 +93,10 @@ public class Controller extends Canvas implements Runnable {
 		if (pauseFlag) {
 			pauseFlag = false;
 			if (action == 0 || action == 9) {
-				frozen = true;
 				action = 11;
 			}
 		}
-		if (!frozen && (action == 0 || action == 9)) {
+		if (action == 0 || action == 9) {
 			game.update();
 		} else if (action == 14 && ++screenTicks >= CLEAR_FRAMES) {
 			screenTicks = 0;
@@ -164,7 +162,6 @@ public class Controller extends Canvas implements Runnable {
 			ready = false;
 			return;
 		case 11:
-			frozen = false;
 			setStateFlag(game.gameRank == 3);
 			return;
 		case 14:
@@ -210,7 +207,7 @@ public class Controller extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		String text = action == 10 ? "GAME OVER" : action == 11 ? "PAUSED" : action == 14 ? "STAGE CLEAR  " + coins : action == 21 ? "THE END" : null;
 		if (text != null) {
-			GameGraphics.drawText(g, text, getWidth() / 2, 80, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+			GameGraphics.drawText(g, text, getWidth() / 2, 30, Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		}
 	}
 }

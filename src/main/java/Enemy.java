@@ -126,11 +126,8 @@ public class Enemy extends Sprite {
 				killCount++;
 				game.game.coins++;
 				if (isBoss()) {
-					bossActive = false;
 					bossDefeated = true;
 					skipped = true;
-					// the wreck drops a bomb, which bursts where it lands
-					GameScreen.addEffect(speedX, speedY - height, 39, flipped, 0, 6, 8, 8, 0, 1, 0, GameScreen.effects, 1);
 				}
 				remove();
 			}
@@ -142,7 +139,6 @@ public class Enemy extends Sprite {
 					speedY = (short) (y / 16 * 16 + 4);
 					worldX = kind;
 					visible = true;
-					spawnCount++;
 					setAction(1, 1);
 					loadFrame();
 					return;
@@ -185,9 +181,6 @@ public class Enemy extends Sprite {
 		}
 		int dx = 0;
 		if (isBoss()) {
-			bossActive = true;
-			bossX = speedX;
-			bossY = speedY;
 			// a boss paces to and fro around its place
 			if (++moveTimer >= 40) {
 				moveTimer = 0;
