@@ -126,8 +126,10 @@ public class Enemy extends Sprite {
 				killCount++;
 				game.game.coins++;
 				if (isBoss()) {
+					// the rank is won: the shots still flying go, and no enemy fires again
 					bossDefeated = true;
 					skipped = true;
+					GameScreen.effects.removeAllElements();
 				}
 				remove();
 			}
@@ -200,7 +202,7 @@ public class Enemy extends Sprite {
 		}
 		blocked = false;
 		advanceFrame();
-		if (inView && ++shotDelay >= (isBoss() ? 25 : 40)) {
+		if (inView && !bossDefeated && ++shotDelay >= (isBoss() ? 25 : 40)) {
 			shotDelay = 0;
 			fire();
 		}
