@@ -114,8 +114,10 @@ public class EnemyTest {
 		boss.layer = 10;
 		GameRun.fireNow();
 		assertTrue(GameRun.until(() -> boss.facing == 14, 10));
+		GameScreen.addEffect(p.speedX + 100, p.speedY - 20, 37, true, 4, 0, 4, 4, 0, 0, 0, GameScreen.effects, 1);
 		assertTrue(GameRun.until(() -> Enemy.bossDefeated, 20));
 		assertTrue(Enemy.skipped);
+		assertEquals(0, GameScreen.effects.size());
 		assertTrue(GameRun.until(() -> p.facing == 29, 20));
 		int x = p.speedX;
 		GameRun.frames(5);
