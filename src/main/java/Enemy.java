@@ -71,16 +71,6 @@ public class Enemy extends Sprite {
 		return lifeTicks >= 17 && lifeTicks <= 21;
 	}
 
-	public void setAction(int actionId, int seqId) {
-		frameIndex = 0;
-		index = 0;
-		animType = 0;
-		if (seqId >= 0) {
-			worldY = seqId;
-		}
-		facing = (byte) actionId;
-	}
-
 	/**
 	 * Steps the current row; true when it has just played its last frame.
 	 */

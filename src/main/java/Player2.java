@@ -1432,19 +1432,6 @@ public class Player2 extends Sprite {
 		}
 	}
 
-	/**
-	 * Resets all frame counters. A negative seqId keeps the current worldY.
-	 */
-	public void setAction(int actionId, int seqId) {
-		frameIndex = 0;
-		index = 0;
-		animType = 0;
-		if (seqId >= 0) {
-			worldY = seqId;
-		}
-		facing = (byte) actionId;
-	}
-
 	public void loadFrame() {
 		try {
 			short[] array = GameGraphics.getFrame(worldX, worldY,

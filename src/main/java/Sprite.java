@@ -28,4 +28,17 @@ public abstract class Sprite {
    public byte lifeTicks;
    public byte spawnY;
    public short index;
+
+   /**
+    * Resets all frame counters. A negative seqId keeps the current worldY.
+    */
+   public void setAction(int actionId, int seqId) {
+      frameIndex = 0;
+      index = 0;
+      animType = 0;
+      if (seqId >= 0) {
+         worldY = seqId;
+      }
+      facing = (byte) actionId;
+   }
 }
