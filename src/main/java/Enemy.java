@@ -57,7 +57,6 @@ public class Enemy extends Sprite {
 		layer = maxHitPoints = data[3];
 		worldX = data[4];
 		side = (byte) data[5];
-		spawnX = speedX;
 		if (isBoss()) {
 			bodyOffset = hitReach = 24;
 		}
