@@ -15,6 +15,8 @@ public class EnemyTest {
 		Enemy e = GameRun.place(GameRun.screen.enemies[0], p.speedX + 60, 244);
 		int coins = GameRun.game.coins;
 		GameRun.fireNow();
+		GameRun.frames(1);
+		GameRun.holdFire();
 		assertTrue(GameRun.until(() -> e.layer < 30, 10));
 		assertEquals(20, e.layer);
 		for (int i = 0; i < 20 && e.facing != 14; i++) {
@@ -47,6 +49,7 @@ public class EnemyTest {
 	public void aSoldierEntersOnTheGroundInView() throws Exception {
 		GameRun.rank(1);
 		p = GameRun.player;
+		GameRun.holdFire();
 		GameRun.press(-4);
 		assertTrue(GameRun.until(() -> p.speedX > 300, 100));
 		GameRun.release(-4);
