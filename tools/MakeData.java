@@ -203,12 +203,7 @@ public class MakeData {
 		for (int f = 0; f < 7; f++) {
 			switching[f] = new int[] { 6 * f + 6, 10 };
 		}
-		int n = 7;
-		frameCoords[36][1] = new short[4 * n];
-		partSets[36][1] = new short[n][];
-		for (int f = 0; f < n; f++) {
-			partSets[36][1][f] = new short[] { (short) part(7, 6 * f + 6, 10), -60, 80 };
-		}
+		hudRow(1, 7, -60, 80, switching);
 		for (int slot = 0; slot < 4; slot++) {
 			row(36, 2 + slot, box(0, 0, 8, 10), piece(7, 8 + 4 * slot, 10, -84, 80));
 			row(36, 6 + slot, box(0, 0, 20, 10), piece(7, 20 + 6 * slot, 10, -60, 80));
@@ -225,13 +220,19 @@ public class MakeData {
 			int r = 23 + (6 - 2 * layer);
 			row(36, r, box(0, 0, 36, 8), piece(8, Math.max(1, 12 * layer), 8, 40, 81));
 			if (layer < 3) {
-				int[][] blink = { { Math.max(1, 12 * layer), 8 }, { Math.max(1, 12 * layer), 2 } };
-				frameCoords[36][r - 1] = new short[4 * 8];
-				partSets[36][r - 1] = new short[8][];
-				for (int f = 0; f < 8; f++) {
-					partSets[36][r - 1][f] = new short[] { (short) part(8, blink[f % 2][0], blink[f % 2][1]), 40, 81 };
-				}
+				hudRow(r - 1, 8, 40, 81, new int[][] { { Math.max(1, 12 * layer), 8 }, { Math.max(1, 12 * layer), 2 } });
 			}
+		}
+	}
+
+	/** A HUD row whose one piece, cut from image img, is at x, y with size sizes[f % sizes.length] in frame f. */
+	static void hudRow(int row, int img, int x, int y, int[][] sizes) {
+		int n = ResID.animFrames[36][row].length;
+		frameCoords[36][row] = new short[4 * n];
+		partSets[36][row] = new short[n][];
+		for (int f = 0; f < n; f++) {
+			int[] size = sizes[f % sizes.length];
+			partSets[36][row][f] = new short[] { (short) part(img, size[0], size[1]), (short) x, (short) y };
 		}
 	}
 
