@@ -1085,6 +1085,7 @@ public class GameScreen
             this.enemies[j].worldY = 0;
             this.dropPos[1] = 0;
             this.dropPos[0] = 0;
+            break;
         }
     }
     

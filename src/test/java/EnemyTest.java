@@ -70,6 +70,10 @@ public class EnemyTest {
 		GameRun.release(-4);
 		Enemy drop = GameRun.enemyOfType(32);
 		assertTrue(GameRun.until(() -> drop.facing == 76 && drop.speedY < 100, 60));
+		// one drop is taken at a time, each above a fire in the view
+		for (Enemy e : GameRun.screen.enemies) {
+			assertTrue(e.lifeTicks != 32 || !e.done || e.speedX > TileMap.cameraX);
+		}
 		int y = drop.speedY;
 		GameRun.frames(2);
 		assertEquals(y + 12, drop.speedY);
