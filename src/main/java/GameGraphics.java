@@ -236,15 +236,20 @@ public class GameGraphics {
 			try
 			{
 				// A piece that is not loaded or was released is skipped instead of aborting the
-				// frame.
+				// frame, in either kind.
 				g.drawImage(TileMap.tileImages[index], srcX, srcY, anchor);
 			} catch (NullPointerException e)
 			{
 			}
 			break;
 		case 1:
-			// Kind 1 draws the piece mirrored left to right.
-			DirectUtils.getDirectGraphics(g).drawImage(TileMap.tileImages[index], srcX, srcY, anchor, DirectGraphics.FLIP_HORIZONTAL);
+			try
+			{
+				// Kind 1 draws the piece mirrored left to right.
+				DirectUtils.getDirectGraphics(g).drawImage(TileMap.tileImages[index], srcX, srcY, anchor, DirectGraphics.FLIP_HORIZONTAL);
+			} catch (NullPointerException e)
+			{
+			}
 			break;
 		}
 	}
@@ -259,7 +264,7 @@ public class GameGraphics {
 		switch (anchor)
 		{
 		case 3:
-			if (x + (width >> 1) + 1 > TileMap.cameraX && x + width >> 1 < 0xb0 + TileMap.cameraX && y + (height >> 1) + 1 > TileMap.cameraY && y - height >> 1 < screenHeight + TileMap.cameraY)
+			if (x + (width >> 1) + 1 > TileMap.cameraX && x - (width >> 1) < 0xb0 + TileMap.cameraX && y + (height >> 1) + 1 > TileMap.cameraY && y - (height >> 1) < screenHeight + TileMap.cameraY)
 			{
 				return true;
 			}

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Start, move, jump, crouch, aim and shoot, through the keys the host delivers. */
@@ -90,5 +93,21 @@ public class StartTest {
 		assertEquals(x + 2 * 17, shot[0]);
 		GameRun.frames(10);
 		assertEquals(0, GameScreen.projectiles.size());
+	}
+
+	@Test
+	public void aFrameStillDrawsWhenAMirroredPieceIsNotLoaded() throws Exception {
+		GameRun.rank(1);
+		Graphics g = Image.createImage(176, 208).getGraphics();
+		GameRun.screen.render(g, true);
+		for (int i = 0; i < GameGraphics.slotCount; i++) {
+			if (GameGraphics.slotKind[i] == 6 && GameGraphics.slotMode[i] == 1) {
+				TileMap.tileImages[GameGraphics.slotType[i]] = null;
+			}
+		}
+		GameGraphics.slotCount = 0;
+		GameGraphics.slotIndex = 0;
+		GameRun.game.paint(g);
+		assertEquals(0, GameGraphics.slotCount);
 	}
 }
