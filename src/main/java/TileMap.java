@@ -272,7 +272,11 @@ public class TileMap {
       long var6 = var4 + (long)(1 + Resources.mapSizes.length);
 
       try {
-         var3.skip(var6);
+         while(var6 > 0L) {
+            long var13 = var3.skip(var6);
+            // skip may pass fewer bytes than asked, even none; then one byte is read, and the end stops it
+            var6 -= var13 > 0L ? var13 : var3.read() < 0 ? var6 : 1L;
+         }
       } catch (IOException var10) {
          System.out.println(new StringBuffer().append("loadMap-1").append(var10.toString()).toString());
       }
@@ -295,6 +299,10 @@ public class TileMap {
          }
       }
 
+      try {
+         var3.close();
+      } catch (IOException var14) {
+      }
    }
 
    public static final void repaintCanvas() {
