@@ -1400,6 +1400,7 @@ public class Player2 extends Sprite {
 		case -4:
 		case 54:
 			release(1);
+			break;
 		case -1:
 		case 50:
 			release(2);
