@@ -447,7 +447,7 @@ public class GameGraphics {
 		try
 		{
 			dis = new DataInputStream(GameGraphics.class.getResourceAsStream(path));
-			dis.skip(offset);
+			dis.skipBytes((int) offset);
 			Resources.tileData = readShortArray(dis);
 			Resources.tileRules = readShortMatrix(dis, false);
 		} catch (Exception e)
@@ -574,7 +574,7 @@ public class GameGraphics {
 				// from there to the second section for this map at spriteOffsets[2 * mapIndex +
 				// 1].
 				long off = Resources.spriteOffsets[2 * mapIndex + 1] - Resources.spriteOffsets[1];
-				dis.skip(off);
+				dis.skipBytes((int) off);
 				partIndexB = readShortArray(dis);
 				partFramesB = readShortMatrix(dis, true);
 			}
@@ -647,7 +647,7 @@ public class GameGraphics {
 				}
 				if (flag == false)
 				{
-					dis.skip(leng);
+					dis.skipBytes((int) leng);
 				}
 				flag = false;
 				data = null;
