@@ -96,9 +96,9 @@ public class GameGraphics {
 	public static Player music = null;
 	public static short subImageCount = 0;
 	public static short[] partIndexA = null;
-	public static short[][] partFramesA = (short[][]) null;
+	public static short[][] partFramesA = null;
 	public static short[] partIndexB = null;
-	public static short[][] partFramesB = (short[][]) null;
+	public static short[][] partFramesB = null;
 
 	public static boolean usePartsA = true;
 	/**
@@ -113,19 +113,17 @@ public class GameGraphics {
 	
 	/**
 	 * Adds an image slot only when it passes the culling test for its anchor or visible is true.
-	 * The argument named depth is the width stored in slotWidth, layer goes to slotDepth and color
-	 * to slotTick.
 	 */
-	public static void addSlot(int slotType, int posX, int posY, int layer, int color, int depth, int height, int anchor, byte kind, int priority, boolean visible)
+	public static void addSlot(int slotType, int posX, int posY, int depth, int tick, int width, int height, int anchor, byte kind, int priority, boolean visible)
 	{
-		if (isOnScreen(posX, posY, depth, height, anchor) || visible)
+		if (isOnScreen(posX, posY, width, height, anchor) || visible)
 		{
 			GameGraphics.slotType[slotIndex] = (short) slotType;
 			GameGraphics.slotX[slotIndex] = (short) posX;
 			GameGraphics.slotY[slotIndex] = (short) posY;
-			GameGraphics.slotDepth[slotIndex] = (short) layer;
-			GameGraphics.slotTick[slotIndex] = (short) color;
-			GameGraphics.slotWidth[slotIndex] = (short) depth;
+			GameGraphics.slotDepth[slotIndex] = (short) depth;
+			GameGraphics.slotTick[slotIndex] = (short) tick;
+			GameGraphics.slotWidth[slotIndex] = (short) width;
 			GameGraphics.slotHeight[slotIndex] = (short) height;
 			GameGraphics.slotAnchor[slotIndex] = anchor;
 			GameGraphics.slotMode[slotIndex] = kind;
@@ -264,19 +262,19 @@ public class GameGraphics {
 		switch (anchor)
 		{
 		case 3:
-			if (x + (width >> 1) + 1 > TileMap.cameraX && x - (width >> 1) < 0xb0 + TileMap.cameraX && y + (height >> 1) + 1 > TileMap.cameraY && y - (height >> 1) < screenHeight + TileMap.cameraY)
+			if (x + (width >> 1) + 1 > TileMap.cameraX && x - (width >> 1) < 176 + TileMap.cameraX && y + (height >> 1) + 1 > TileMap.cameraY && y - (height >> 1) < screenHeight + TileMap.cameraY)
 			{
 				return true;
 			}
 			break;
 		case 20:
-			if (x - TileMap.cameraX > -width && x - TileMap.cameraX < 0xb0 && y - TileMap.cameraY > -height && y - TileMap.cameraY <= screenHeight)
+			if (x - TileMap.cameraX > -width && x - TileMap.cameraX < 176 && y - TileMap.cameraY > -height && y - TileMap.cameraY <= screenHeight)
 			{
 				return true;
 			}
 			break;
 		case 36:
-			if (x - TileMap.cameraX > -width && x - TileMap.cameraX < 0xb0 && y - TileMap.cameraY > 0 && y - TileMap.cameraY < screenHeight + height)
+			if (x - TileMap.cameraX > -width && x - TileMap.cameraX < 176 && y - TileMap.cameraY > 0 && y - TileMap.cameraY < screenHeight + height)
 			{
 				return true;
 			}
@@ -425,11 +423,11 @@ public class GameGraphics {
 	}
 	public static final void clearMapData()
 	{
-		Resources.partRects = (short[][]) null;
+		Resources.partRects = null;
 		Resources.tileData = null;
-		Resources.tileRules = (short[][]) null;
-		Resources.frameCoords = (short[][][]) null;
-		Resources.partSets = (short[][][][]) null;
+		Resources.tileRules = null;
+		Resources.frameCoords = null;
+		Resources.partSets = null;
 	}
 	public static void loadMapTiles(String path, byte mapIndex)
 	{
