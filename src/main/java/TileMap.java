@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -162,8 +161,8 @@ public class TileMap {
          // and var7 == 3 stops only the downward step.
          if(var2 - cameraY - marginY > 6 && var7 != 3 && var8 != 4 && var8 != 5 && var8 != 18 && var8 != 14 && var8 != 37 && var8 != 30 && var8 != 38) {
             cameraY += 6;
-         } else if(marginY - (var2 - cameraY) > (var7 == 3?5:5) && var8 != 4 && var8 != 5 && var8 != 18 && var8 != 14 && var8 != 37 && var8 != 30 && var8 != 38) {
-            cameraY -= var7 == 3?5:5;
+         } else if(marginY - (var2 - cameraY) > 5 && var8 != 4 && var8 != 5 && var8 != 18 && var8 != 14 && var8 != 37 && var8 != 30 && var8 != 38) {
+            cameraY -= 5;
          } else if(var2 - cameraY - marginY < 0 && var8 != 4 && var8 != 5 && var8 != 18 && var8 != 14 && var8 != 37 && var8 != 30 && var8 != 38) {
             cameraY = var2 - marginY;
          }
@@ -278,7 +277,7 @@ public class TileMap {
             var6 -= var13 > 0L ? var13 : var3.read() < 0 ? var6 : 1L;
          }
       } catch (IOException var10) {
-         System.out.println(new StringBuffer().append("loadMap-1").append(var10.toString()).toString());
+         System.out.println("loadMap-1" + var10);
       }
 
       for(int var8 = 0; var8 < 3 * tiles.length; ++var8) {
@@ -307,7 +306,7 @@ public class TileMap {
 
    public static final void repaintCanvas() {
       ++repaintCount;
-      ((Canvas)GameMidlet.canvas).repaint();
-      ((Canvas)GameMidlet.canvas).serviceRepaints();
+      GameMidlet.canvas.repaint();
+      GameMidlet.canvas.serviceRepaints();
    }
 }
