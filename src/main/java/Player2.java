@@ -888,7 +888,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					} else if (weaponType == 2) {
-						byte off = (byte) 2;
+						byte off = 2;
 						game.addEffect((speedX - 3)
 								+ ((onGround) ? -5 : 5),
 								speedY - height + off,
@@ -928,7 +928,7 @@ public class Player2 extends Sprite {
 					}
 				} else if (facing == 1) {
 					if (weaponLevel == 0) {
-						byte off = (byte) 11;
+						byte off = 11;
 						game.addEffect(speedX
 								+ ((onGround) ? -16 : 16), speedY
 								- height + off - 3, (byte) 27, onGround,
@@ -964,7 +964,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					} else if (weaponLevel == 1) {
-						byte off = (byte) 0;
+						byte off = 0;
 						short offX = 12;
 						game.addEffect(speedX
 								+ ((onGround) ? -(offX - 2) : (offX - 2)),
@@ -1007,7 +1007,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					} else if (weaponLevel == 2) {
-						byte off = (byte) 23;
+						byte off = 23;
 						short offX = 10;
 
 						game.addEffect(speedX
@@ -1053,7 +1053,7 @@ public class Player2 extends Sprite {
 					}
 				} else if (facing == 4 || facing == 5) {
 					if (attackType == 0) {
-						byte off = (byte) 8;
+						byte off = 8;
 						game.addEffect(speedX + ((onGround) ? -8 : 8),
 								speedY - height + off - 3,
 								(byte) 27, onGround, (byte) 17, (byte) -3,
@@ -1085,7 +1085,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					} else if (attackType == 1) {
-						byte off = (byte) 2;
+						byte off = 2;
 						game.addEffect((speedX - 3), speedY - height
 								+ off, (byte) 27, onGround, (onGround) ? 3
 								: -3, (byte) -17, (byte) 8, (byte) 8,
@@ -1116,7 +1116,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					} else if (attackType == 2) {
-						byte off = (byte) 2;
+						byte off = 2;
 						game.addEffect((speedX - 3), speedY + off,
 								(byte) 27, onGround, (onGround) ? 3 : -3,
 								(byte) 17, (byte) 8, (byte) 8, (byte) 0,
@@ -1153,7 +1153,7 @@ public class Player2 extends Sprite {
 				depth = 12;
 				if (facing == 0 || facing == 24) {
 					if (weaponType == 0) {
-						byte off = (byte) ((facing == 24) ? 16 : 16);
+						byte off = 16;
 						game.addEffect(speedX
 								+ ((onGround) ? -15 : 15), speedY
 								- height + off, (byte) 33, onGround, (byte) 10,
@@ -1165,7 +1165,7 @@ public class Player2 extends Sprite {
 								(byte) 0, (byte) 10, (byte) 15, (byte) 0,
 								(byte) 2, (byte) 0, game.projectiles, depth);
 					} else if (weaponType == 2) {
-						byte off = (byte) 5;
+						byte off = 5;
 						game.addEffect(
 								speedX + ((onGround) ? -3 : 3), speedY
 										- height + off, (byte) 33, onGround,
@@ -1183,7 +1183,7 @@ public class Player2 extends Sprite {
 				} else if (facing == 1) {
 					if (weaponLevel == 0) {
 						short offX = 16;
-						byte off = (byte) 16;
+						byte off = 16;
 						game.addEffect(speedX
 								+ ((onGround) ? -offX : offX), speedY
 								- height + off, (byte) 33, onGround, (byte) 11,
@@ -1197,7 +1197,7 @@ public class Player2 extends Sprite {
 								game.projectiles, depth);
 					} else if (weaponLevel == 1) {
 						short offX = 7;
-						byte off = (byte) 9;
+						byte off = 9;
 						game.addEffect(speedX
 								+ ((onGround) ? -offX : offX), speedY
 								- height + off, (byte) 33, onGround, (byte) 11,
@@ -1212,7 +1212,7 @@ public class Player2 extends Sprite {
 
 					} else if (weaponLevel == 2) {
 						short offX = 11;
-						byte off = (byte) 1;
+						byte off = 1;
 						game.addEffect(speedX
 								+ ((onGround) ? -offX : offX), speedY
 								+ off, (byte) 33, onGround, (byte) 10,
@@ -1228,7 +1228,7 @@ public class Player2 extends Sprite {
 					}
 				} else if (facing == 4 || facing == 5) {
 					if (attackType == 0) {
-						byte off = (byte) 12;
+						byte off = 12;
 						game.addEffect(speedX
 								+ ((onGround) ? -10 : 10), speedY
 								- height + off, (byte) 33, onGround, (byte) 10,
@@ -1531,7 +1531,7 @@ public class Player2 extends Sprite {
 				GameGraphics
 						.drawParts(42, worldY, prevX, prevY,
 								animType, !onGround,
-								Resources.delays[3] + ((facing == 32) ? 1 : 1));
+								Resources.delays[3] + 1);
 			} else {
 				// On rank 0 an extra part is drawn at the fixed coordinates 308, 244 while cameraX
 				// is at most 345.
@@ -1550,7 +1550,7 @@ public class Player2 extends Sprite {
 										prevY,
 										animType,
 										onGround,
-										Resources.delays[3] + ((facing == 4) ? 1 : 1));
+										Resources.delays[3] + 1);
 					}
 				} catch (Exception e) {
 					System.out.println("actionId  " + worldY
@@ -1571,11 +1571,11 @@ public class Player2 extends Sprite {
 								.drawParts(42, worldY, prevX, prevY,
 										animType, !onGround,
 										Resources.delays[3]
-												+ ((facing == 32) ? 1 : 1));
+												+ 1);
 					} else {
 						GameGraphics.drawParts(worldX, worldY, prevX, prevY,
 								animType, onGround, Resources.delays[3]
-										+ ((facing == 4) ? 1 : 1));
+										+ 1);
 					}
 					if (worldY >= 10 && worldY <= 15 && slot != 4) {
 						drawEffect();
