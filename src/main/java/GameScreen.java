@@ -225,7 +225,7 @@ public class GameScreen
             int[] arrayOfInt1 = (int[])projectiles.elementAt(i);
             if ((arrayOfInt1[0] >= view.cameraX) && (arrayOfInt1[0] <= view.cameraX + 176) && (arrayOfInt1[1] >= view.cameraY) && (arrayOfInt1[1] <= view.cameraY + 188))
             {
-                short[] arrayOfShort1 = (short[])GameGraphics.getFrame(arrayOfInt1[2], arrayOfInt1[8], arrayOfInt1[10]);
+                short[] arrayOfShort1 = GameGraphics.getFrame(arrayOfInt1[2], arrayOfInt1[8], arrayOfInt1[10]);
                 for (int j = this.enemies.length - 1; j >= 0; j--) {
                     // Enemies in these facing states cannot be hit by projectiles. triggerBomb
                     // skips the same set.
@@ -713,7 +713,7 @@ public class GameScreen
     public void updateSprites(Vector paramVector)
     {
         for (int i = paramVector.size() - 1; i >= 0; i--) {
-            int[] arrayOfInt = (int[])(int[])paramVector.elementAt(i);
+            int[] arrayOfInt = (int[])paramVector.elementAt(i);
             if (paramVector.equals(projectiles)) {
                 switch (arrayOfInt[9])
                 {
@@ -860,7 +860,7 @@ public class GameScreen
     {
         for (int i = pickups.size() - 1; i >= 0; i--)
         {
-            short[] arrayOfShort = (short[])(short[])pickups.elementAt(i);
+            short[] arrayOfShort = (short[])pickups.elementAt(i);
             // Pickups more than 16 px outside the view are discarded, not kept for later.
             if ((arrayOfShort[2] < view.cameraX - 16) || (arrayOfShort[2] > view.cameraX + TileMap.viewWidth + 16) || (arrayOfShort[3] < view.cameraY - 16) || (arrayOfShort[3] > view.cameraY + TileMap.viewHeight + 16))
             {
