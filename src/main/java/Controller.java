@@ -176,7 +176,7 @@ public class Controller extends Canvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 		if (!inputLocked && ready) {
-			game.playerAction(keyCode);
+			game.onKeyReleased(keyCode);
 		}
 	}
 

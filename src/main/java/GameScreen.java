@@ -55,7 +55,7 @@ public class GameScreen
     public static Vector hazards = new Vector(10);
 
 
-    public GameScreen(Controller paramGame)
+    public GameScreen(Controller controller)
     {
         // view and player are static and built only by the first GameScreen. Later instances share
         // them, and player keeps being the one constructed with that first instance.
@@ -67,18 +67,18 @@ public class GameScreen
             player = new Player2(this, -1);		
         }
 
-        this.game = paramGame;
+        this.game = controller;
     }
     
-    public void playerAction( int anAction ) {
-        player.onKeyReleased( anAction );
+    public void onKeyReleased( int keyCode ) {
+        player.onKeyReleased( keyCode );
     }
 
-    public void onKey( int anAction )
+    public void onKey( int keyCode )
     {
-        player.onKey( anAction );
+        player.onKey( keyCode );
         
-        switch( anAction ) {
+        switch( keyCode ) {
             case Canvas.KEY_NUM0:
                 triggerBomb();
                 return;
@@ -178,9 +178,9 @@ public class GameScreen
         this.cameraFlip = (!this.cameraFlip);
     }
 
-    public void render( Graphics graphics, boolean paramBoolean )
+    public void render( Graphics graphics, boolean useCamera )
     {
-        if(paramBoolean) {
+        if(useCamera) {
             // World coordinates are shifted by the camera so everything below draws in screen
             // space. Later draws appear on top.
             graphics.translate( -TileMap.cameraX, -TileMap.cameraY );
@@ -395,18 +395,18 @@ public class GameScreen
         updateEffects();
     }
 
-    private void drawHud(Graphics paramGraphics, int paramInt1, int paramInt2)
+    private void drawHud(Graphics g, int left, int top)
     {
         if (this.player.layer < 0) {
             this.player.layer = 0;
         }
-        int i = paramInt2 + 110;
-        GameGraphics.drawParts(36, 0, paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
-        GameGraphics.drawParts(36, 2 + (this.player.slot == 0 ? 0 : this.player.slot - 1), paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
+        int hudY = top + 110;
+        GameGraphics.drawParts(36, 0, left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
+        GameGraphics.drawParts(36, 2 + (this.player.slot == 0 ? 0 : this.player.slot - 1), left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
         if (!this.player.switched) {
-            GameGraphics.drawParts(36, 6 + (this.player.slot == 0 ? 0 : this.player.slot - 1), paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 6 + (this.player.slot == 0 ? 0 : this.player.slot - 1), left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
         } else {
-            GameGraphics.drawParts(36, 1, paramInt1 + 88, i + 6, this.hudFrame++, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 1, left + 88, hudY + 6, this.hudFrame++, true, ResID.spriteIds[10]);
             if (this.hudFrame >= 7) {
                 this.hudFrame = 0;
                 this.player.switched = false;
@@ -414,15 +414,15 @@ public class GameScreen
         }
         if (this.player.dead) {
             if ((this.player.layer == 3) || (this.player.layer < 0)) {
-                GameGraphics.drawParts(36, 28, paramInt1 + 88, i + 6, this.msgFrame++, true, ResID.spriteIds[10]);
+                GameGraphics.drawParts(36, 28, left + 88, hudY + 6, this.msgFrame++, true, ResID.spriteIds[10]);
             } else {
                 try
                 {
                     // While the hit message plays, the odd part just before each health part is
                     // used. For example, layer 1 gives 23 + 3 = 26.
-                    GameGraphics.drawParts(36, 23 + (6 - this.player.layer * 2 - 1), paramInt1 + 88, i + 6, this.msgFrame++, true, ResID.spriteIds[10]);
+                    GameGraphics.drawParts(36, 23 + (6 - this.player.layer * 2 - 1), left + 88, hudY + 6, this.msgFrame++, true, ResID.spriteIds[10]);
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                     System.out.println("ee " + this.player.layer + "    " + this.msgFrame);
                 }
@@ -442,32 +442,32 @@ public class GameScreen
             }
             try
             {
-                GameGraphics.drawParts(36, 23 + (6 - this.player.layer * 2), paramInt1 + 88, i + 6, this.player.layer == 0 ? 0 : this.hudAnim++, true, ResID.spriteIds[10]);
+                GameGraphics.drawParts(36, 23 + (6 - this.player.layer * 2), left + 88, hudY + 6, this.player.layer == 0 ? 0 : this.hudAnim++, true, ResID.spriteIds[10]);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-                localException2.printStackTrace();
+                e.printStackTrace();
                 System.out.println("rrrrrrrrr " + this.player.layer + "  " + this.hudAnim);
             }
         }
         if (this.player.jumps <= 0) {
-            GameGraphics.drawParts(36, 13, paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
-            GameGraphics.drawParts(36, 13, paramInt1 + 88 + 5, i + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 13, left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 13, left + 88 + 5, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
         } else {
             // The counter shows jumps - 1 as two digits, drawn as parts 13 + tens and 13 + units.
             // For example, jumps 15 gives b = 14, so parts 14 and 17. jumps 1 and jumps 0 both
             // show parts 13 and 13.
             byte b = (byte)(this.player.jumps - 1);
             int j = b / 10 * 10;
-            GameGraphics.drawParts(36, 13 + b / 10,paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
-            GameGraphics.drawParts(36, 13 + (b - j > 0 ? b - j : 0), paramInt1 + 88 + 5, i + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 13 + b / 10,left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 13 + (b - j > 0 ? b - j : 0), left + 88 + 5, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
         }
         int k;
         // The loop starts at 1, so flag 0 alone never sets hasSwitch. k equals flags.length only
         // when no later flag is set.
         for (k = 1; k < this.player.flags.length; k++) {
             if (this.player.flags[k] == 1) {
-                GameGraphics.drawParts(36, 10, paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
+                GameGraphics.drawParts(36, 10, left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
                 this.player.hasSwitch = true;
                 break;
             }
@@ -478,11 +478,11 @@ public class GameScreen
         // These messages are one-shot: each is drawn for a single frame and then cleared. Without
         // a switch, the request stays pending.
         if ((this.showMsgA) && (this.player.hasSwitch)) {
-            GameGraphics.drawParts(36, 11, paramInt1 + 88, i + 6, (byte)0, true,  ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 11, left + 88, hudY + 6, (byte)0, true,  ResID.spriteIds[10]);
             this.showMsgA = false;
         }
         if ((this.showMsgB) && (this.player.hasSwitch)) {
-            GameGraphics.drawParts(36, 12, paramInt1 + 88, i + 6, (byte)0, true, ResID.spriteIds[10]);
+            GameGraphics.drawParts(36, 12, left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
             this.showMsgB = false;
         }
     }
@@ -623,7 +623,7 @@ public class GameScreen
         Player2.attackType = 0;
     }
 
-    public void loadEnemies(Player2 paramPlayer)
+    public void loadEnemies(Player2 target)
     {
         // enemySpawns only holds the table while enemies are built. If the rank has no data,
         // enemies stays null; spawnEnemy and dropItems read enemies.length and need a rank that
@@ -636,7 +636,7 @@ public class GameScreen
             this.enemies = new Enemy[this.enemySpawns.length];
             for (int i = 0; i < this.enemySpawns.length; i++)
             {
-                this.enemies[i] = new Enemy(this, paramPlayer);
+                this.enemies[i] = new Enemy(this, target);
                 this.enemies[i].setupFromData(this.enemySpawns[i]);
             }
         }
@@ -673,7 +673,7 @@ public class GameScreen
         }
     }
   
-    public void drawEnemies(Graphics paramGraphics)
+    public void drawEnemies(Graphics g)
     {
         if (this.enemies != null)
         {
@@ -710,11 +710,11 @@ public class GameScreen
         }
     }
     
-    public void updateSprites(Vector paramVector)
+    public void updateSprites(Vector list)
     {
-        for (int i = paramVector.size() - 1; i >= 0; i--) {
-            int[] arrayOfInt = (int[])paramVector.elementAt(i);
-            if (paramVector.equals(projectiles)) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            int[] arrayOfInt = (int[])list.elementAt(i);
+            if (list.equals(projectiles)) {
                 switch (arrayOfInt[9])
                 {
                     case 0:
@@ -753,19 +753,19 @@ public class GameScreen
                 {
                     addHazard(arrayOfInt[0], arrayOfInt[1] + (this.gameRank == 4 ? 0 : 10), (byte)0, (byte)5, (byte)23, (byte)1, (byte)0);
 
-                    paramVector.removeElementAt(i);
+                    list.removeElementAt(i);
                     continue;
                 }
                 else if ((arrayOfInt[9] == 4) && (!view.isWalkable(arrayOfInt[0], arrayOfInt[1]))) {
                     addHazard(arrayOfInt[0], arrayOfInt[1], (byte)0, (byte)0, (byte)38, (byte)2, (byte)0);
-                    paramVector.removeElementAt(i);
+                    list.removeElementAt(i);
                     continue;
                 }
             }
             // Records more than 10 px outside the view are dropped. Because && binds tighter than
             // ||, moveType 8 is exempt only from the right-edge test.
             if ((arrayOfInt[0] > view.cameraX + 176 + 10) && (arrayOfInt[9] != 8) || (arrayOfInt[0] < view.cameraX - 10) || (arrayOfInt[1] > view.cameraY + 188 + 10) || (arrayOfInt[1] < view.cameraY - 10)) {
-                paramVector.removeElementAt(i);
+                list.removeElementAt(i);
             }
         }
     }
@@ -856,7 +856,7 @@ public class GameScreen
         vector.addElement(arrayOfInt);
     }
     
-    public static void drawPickups(Graphics paramGraphics)
+    public static void drawPickups(Graphics g)
     {
         for (int i = pickups.size() - 1; i >= 0; i--)
         {
@@ -941,7 +941,7 @@ public class GameScreen
         hazards.addElement(new int[] { x, y, frame, type, (byte)animId, (byte)dir, (byte)dirLeft } );
     }
 
-    public boolean checkPlatformCollision(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public boolean checkPlatformCollision(int x, int y, int width, int height)
     {
         if (this.platforms != null)
         {
@@ -949,7 +949,7 @@ public class GameScreen
                 // The probe is a 5 px wide strip at the player's hitbox, and it only counts while
                 // the player's y is more than 6 px above the platform's posY. Landing on a
                 // platform from below or from the side therefore does not register.
-                if ((GameGraphics.overlaps(paramInt1 + this.player.hitBox[2] + paramInt3 / 2, paramInt2 - paramInt4 / 2, 5, paramInt4, this.platforms[i].posX, this.platforms[i].posY - this.platforms[i].height / 2, this.platforms[i].width, this.platforms[i].height)) && (paramInt2 < this.platforms[i].posY - 6))
+                if ((GameGraphics.overlaps(x + this.player.hitBox[2] + width / 2, y - height / 2, 5, height, this.platforms[i].posX, this.platforms[i].posY - this.platforms[i].height / 2, this.platforms[i].width, this.platforms[i].height)) && (y < this.platforms[i].posY - 6))
                 {
                     if (this.platforms[i].active) {
                         this.player.distance = ((short)(this.player.speedX - this.platforms[i].posX));
@@ -968,9 +968,9 @@ public class GameScreen
         return false;
     }
 
-    public void spawnEnemy(byte paramByte)
+    public void spawnEnemy(byte mode)
     {
-        if (paramByte == 1) {
+        if (mode == 1) {
             // Enemies enter 12 px beyond the left or right edge of the view, with even odds.
             this.spawnPos[0] = ((short)((random.nextInt() >>> 1) % 100 < 50 ? view.cameraX - 12 : view.cameraX + TileMap.viewWidth + 12));
 
@@ -1003,7 +1003,7 @@ public class GameScreen
 
                 this.spawnPos[1] = 0;
                 this.spawnPos[0] = 0;
-                if (paramByte == 1)
+                if (mode == 1)
                 {
                     this.enemies[j].setAction(31, 0);
                     this.enemies[j].flipped = (this.enemies[j].speedX > this.player.speedX);
@@ -1019,9 +1019,9 @@ public class GameScreen
         }
     }
 
-    public void saveState(boolean paramBoolean)
+    public void saveState(boolean newGame)
     {
-        if (paramBoolean)
+        if (newGame)
         {
             // A true argument means new-game defaults: flag 0 set, jumps 2, layer 3, everything
             // else 0, and state[8] kept.
@@ -1134,7 +1134,7 @@ public class GameScreen
         }
     }
     
-    public void drawFlash(int paramInt1, int paramInt2, Graphics paramGraphics)
+    public void drawFlash(int x, int y, Graphics g)
     {
         // flashTimer 1 is decremented to 0 (even) on the next draw, giving one white frame. On the
         // frame after, it drops to -1 and is reset to 0.
@@ -1147,9 +1147,9 @@ public class GameScreen
             if (this.flashTimer % 2 != 0) {
                 return;
             }
-            paramGraphics.setClip(TileMap.cameraX, TileMap.cameraY, 176, 220);
-            paramGraphics.setColor(255,255,255);
-            paramGraphics.fillRect(paramInt1, paramInt2, 176, 188);
+            g.setClip(TileMap.cameraX, TileMap.cameraY, 176, 220);
+            g.setColor(255,255,255);
+            g.fillRect(x, y, 176, 188);
         }
     }
 }
