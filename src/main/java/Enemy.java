@@ -1,6 +1,6 @@
 /**
  * One enemy of a rank, built from a ResID.enemyData record. As in Player2, speedX and speedY are
- * the position (feet), facing the action, worldX and worldY the sprite and row, and layer the
+ * the position (feet), facing the action, spriteId and sequence the sprite and row, and layer the
  * health; lifeTicks is the type. Actions: 0 stand, 1 walk, 14 and 41 die, 15 out of play, 31
  * enter (a soldier placed by spawnEnemy), 76 fall (a drop placed by dropItems).
  */
@@ -55,7 +55,7 @@ public class Enemy extends Sprite {
 		speedX = data[1];
 		speedY = data[2];
 		layer = maxHitPoints = data[3];
-		worldX = data[4];
+		spriteId = data[4];
 		side = (byte) data[5];
 		if (isBoss()) {
 			bodyOffset = hitReach = 24;
@@ -74,11 +74,11 @@ public class Enemy extends Sprite {
 	 * Steps the current row; true when it has just played its last frame.
 	 */
 	private boolean advanceFrame() {
-		if (index >= ResID.animFrames[worldX][worldY].length) {
+		if (index >= ResID.animFrames[spriteId][sequence].length) {
 			index = 0;
 			return true;
 		}
-		animType = ResID.animFrames[worldX][worldY][index++];
+		animType = ResID.animFrames[spriteId][sequence][index++];
 		return false;
 	}
 
@@ -86,7 +86,7 @@ public class Enemy extends Sprite {
 		if (!visible) {
 			return;
 		}
-		short[] frame = GameGraphics.getFrame(worldX, worldY, animType);
+		short[] frame = GameGraphics.getFrame(spriteId, sequence, animType);
 		animTick = frame[1];
 		width = frame[2];
 		height = frame[3];
@@ -128,7 +128,7 @@ public class Enemy extends Sprite {
 			for (int y = TileMap.cameraY + 16; y < TileMap.cameraY + TileMap.viewHeight; y += 16) {
 				if (!game.view.isWalkable(speedX, y) && game.view.isWalkable(speedX, y - 16)) {
 					speedY = (short) (y / 16 * 16 + 4);
-					worldX = kind;
+					spriteId = kind;
 					visible = true;
 					setAction(1, 1);
 					loadFrame();
@@ -213,7 +213,7 @@ public class Enemy extends Sprite {
 
 	public void render() {
 		if (visible) {
-			GameGraphics.drawParts(worldX, worldY, facing == 41 ? drawX : speedX, facing == 41 ? drawY : speedY, animType, flipped, ResID.spriteIds[3]);
+			GameGraphics.drawParts(spriteId, sequence, facing == 41 ? drawX : speedX, facing == 41 ? drawY : speedY, animType, flipped, ResID.spriteIds[3]);
 		}
 	}
 }

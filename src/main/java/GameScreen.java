@@ -1082,7 +1082,7 @@ public class GameScreen
             this.enemies[j].speedX = this.dropPos[0];
             this.enemies[j].speedY = this.dropPos[1];
             this.enemies[j].facing = 76;
-            this.enemies[j].worldY = 0;
+            this.enemies[j].sequence = 0;
             this.dropPos[1] = 0;
             this.dropPos[0] = 0;
             break;

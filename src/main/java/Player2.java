@@ -1,5 +1,5 @@
 /**
- * facing holds the current action id, worldX and worldY select the frame table row, and speedX and
+ * facing holds the current action id, spriteId and sequence select the frame table row, and speedX and
  * speedY are used as the position.
  */
 public class Player2 extends Sprite {
@@ -43,7 +43,7 @@ public class Player2 extends Sprite {
 		this.game = game;
 		// The slot argument goes to lifeTicks, not to slot; start() sets slot to 0.
 		lifeTicks = (byte) slot;
-		worldX = 0;
+		spriteId = 0;
 	}
 
 	public void start(int character) {
@@ -62,10 +62,10 @@ public class Player2 extends Sprite {
 
 		switched = false;
 		if (character == 0) {
-			worldX = 42;
+			spriteId = 42;
 			setAction(32, 0);
 		} else {
-			worldX = 0;
+			spriteId = 0;
 			setAction(18, 0);
 		}
 		// startPoints and levelSizes hold one pair per character and are scaled by 16, the row
@@ -514,7 +514,7 @@ public class Player2 extends Sprite {
 		prevX = 0;
 		switch (facing) {
 		case 0:
-			worldY = 10 + weaponType;
+			sequence = 10 + weaponType;
 			move(0, 0);
 			if (facing == 24) {
 				advanceFrame(-1, 11);
@@ -533,14 +533,14 @@ public class Player2 extends Sprite {
 			prevY = speedY;
 			break;
 		case 1:
-			worldY = 13 + weaponLevel;
+			sequence = 13 + weaponLevel;
 			move(((onGround) ? -4 : 4), 0);
 			advanceFrame(-1, 13);
 			prevX = speedX;
 			prevY = speedY;
 			break;
 		case 4:
-			worldY = 17;
+			sequence = 17;
 			if (isPressed(0) == 1) {
 				onGround = true;
 				// Rising reads speeds with a post-increment clamped to 0..6. Successive ticks move
@@ -563,7 +563,7 @@ public class Player2 extends Sprite {
 			prevY = speedY;
 			break;
 		case 5:
-			worldY = 17;
+			sequence = 17;
 			if (isPressed(0) == 1) {
 				onGround = true;
 				// Descent reads with a post-decrement clamped the same way. advanceFrame primes
@@ -610,7 +610,7 @@ public class Player2 extends Sprite {
 					game.game.onEvent((byte) 98);
 				}
 			}
-			worldY = 20;
+			sequence = 20;
 			move(((onGround) ? 8 : -8), -8);
 			advanceFrame(37, 21);
 			prevX = speedX;
@@ -618,7 +618,7 @@ public class Player2 extends Sprite {
 			frameIndex++;
 			break;
 		case 18:
-			worldY = 16;
+			sequence = 16;
 			animType = 0;
 			if (isPressed(0) == 1) {
 				onGround = true;
@@ -640,14 +640,14 @@ public class Player2 extends Sprite {
 			}
 			break;
 		case 24:
-			worldY = 11;
+			sequence = 11;
 			move(0, 0);
 			advanceFrame(-1, 11);
 			prevX = speedX;
 			prevY = speedY;
 			break;
 		case 26:
-			worldY = 17;
+			sequence = 17;
 			move(0, 9);
 			advanceFrame(-1, 17);
 			prevX = speedX;
@@ -659,7 +659,7 @@ public class Player2 extends Sprite {
 			prevY = speedY;
 			break;
 		case 28:
-			worldY = 17;
+			sequence = 17;
 			move(0, 9);
 			prevX = speedX;
 			prevY = speedY;
@@ -1435,7 +1435,7 @@ public class Player2 extends Sprite {
 
 	public void loadFrame() {
 		try {
-			short[] array = GameGraphics.getFrame(worldX, worldY,
+			short[] array = GameGraphics.getFrame(spriteId, sequence,
 					animType);
 			state = array[0];
 			animTick = array[1];
@@ -1448,7 +1448,7 @@ public class Player2 extends Sprite {
 			hitBox[1] = (short) ((onGround) ? state : hitPoints + width);
 			hitBox[2] = (onGround) ? state : hitPoints;
 		} catch (Exception e) {
-			System.out.println("11 " + worldX + "  22  " + worldY + "  "
+			System.out.println("11 " + spriteId + "  22  " + sequence + "  "
 					+ animType);
 		}
 	}
@@ -1457,7 +1457,7 @@ public class Player2 extends Sprite {
 		int dx = 0;
 		int dy = 0;
 		int fx = 0;
-		switch (worldY) {
+		switch (sequence) {
 		case 10:
 			dx = (onGround) ? -22 : 22;
 			dy = (slot == 4) ? -20 : -23;
@@ -1491,13 +1491,13 @@ public class Player2 extends Sprite {
 		switch (slot) {
 		case 0:
 		case 3:
-			if (worldY == 10 || worldY == 11 || worldY == 13) {
+			if (sequence == 10 || sequence == 11 || sequence == 13) {
 				fx = 0;
-			} else if (worldY == 14) {
+			} else if (sequence == 14) {
 				fx = 1;
-			} else if (worldY == 15) {
+			} else if (sequence == 15) {
 				fx = 2;
-			} else if (worldY == 12) {
+			} else if (sequence == 12) {
 				fx = 3;
 			}
 			break;
@@ -1529,7 +1529,7 @@ public class Player2 extends Sprite {
 		if (!dying) {
 			if (facing == 32 || facing == 33 || facing == 34) {
 				GameGraphics
-						.drawParts(42, worldY, prevX, prevY,
+						.drawParts(42, sequence, prevX, prevY,
 								animType, !onGround,
 								Resources.delays[3] + 1);
 			} else {
@@ -1544,8 +1544,8 @@ public class Player2 extends Sprite {
 					if (facing != 38) {
 						GameGraphics
 								.drawParts(
-										worldX,
-										worldY,
+										spriteId,
+										sequence,
 										prevX,
 										prevY,
 										animType,
@@ -1553,10 +1553,10 @@ public class Player2 extends Sprite {
 										Resources.delays[3] + 1);
 					}
 				} catch (Exception e) {
-					System.out.println("actionId  " + worldY
+					System.out.println("actionId  " + sequence
 							+ "   frameIndex " + animType);
 				}
-				if (worldY >= 10 && worldY <= 15 && slot != 4) {
+				if (sequence >= 10 && sequence <= 15 && slot != 4) {
 					drawEffect();
 				}
 			}
@@ -1568,16 +1568,16 @@ public class Player2 extends Sprite {
 				if (timer % 2 == 0) {
 					if (facing == 32 || facing == 33 || facing == 34) {
 						GameGraphics
-								.drawParts(42, worldY, prevX, prevY,
+								.drawParts(42, sequence, prevX, prevY,
 										animType, !onGround,
 										Resources.delays[3]
 												+ 1);
 					} else {
-						GameGraphics.drawParts(worldX, worldY, prevX, prevY,
+						GameGraphics.drawParts(spriteId, sequence, prevX, prevY,
 								animType, onGround, Resources.delays[3]
 										+ 1);
 					}
-					if (worldY >= 10 && worldY <= 15 && slot != 4) {
+					if (sequence >= 10 && sequence <= 15 && slot != 4) {
 						drawEffect();
 					}
 				}
@@ -1593,11 +1593,11 @@ public class Player2 extends Sprite {
 	public void advanceFrame(int actionId, int id) {
 		// These resets use > rather than >=, so an index equal to the length gets through and is
 		// handled as the end of the sequence below.
-		if (index > Resources.frameTable[worldX][worldY].length) {
+		if (index > Resources.frameTable[spriteId][sequence].length) {
 			index = 0;
 			animType = 0;
 		}
-		if (animType > Resources.frameTable[worldX][worldY].length) {
+		if (animType > Resources.frameTable[spriteId][sequence].length) {
 			animType = 0;
 		}
 		// A non-zero completed ends the sequence at once. The counters reset and the next action
@@ -1613,14 +1613,14 @@ public class Player2 extends Sprite {
 		}
 		// End of the sequence: index wraps to 0, and the end-of-sequence effects below run once
 		// per pass.
-		if (index >= Resources.frameTable[worldX][worldY].length) {
+		if (index >= Resources.frameTable[spriteId][sequence].length) {
 			index = 0;
-			animType = Resources.frameTable[worldX][worldY][index];
+			animType = Resources.frameTable[spriteId][sequence][index];
 			if (facing == 30 || facing == 38) {
 				// With jumps at 0 or below, the sprite holds the last frame instead of respawning.
 				// start() sets jumps to 1, and each entry into action 14 takes one off.
 				if (jumps <= 0) {
-					animType = (byte) (Resources.frameTable[worldX][worldY].length - 1);
+					animType = (byte) (Resources.frameTable[spriteId][sequence].length - 1);
 					visible = true;
 					game.paused = false;
 					Controller.frozen = false;
@@ -1729,7 +1729,7 @@ public class Player2 extends Sprite {
 				speedIndex = (byte) speeds.length;
 			} else if (facing == 5) {
 			} else if (facing == 34) {
-				worldX = 0;
+				spriteId = 0;
 				speedY -= 15;
 			} else if (facing == 31) {
 				if (game.gameRank == 3) {
@@ -1757,7 +1757,7 @@ public class Player2 extends Sprite {
 
 			}
 		} else {
-			animType = Resources.frameTable[worldX][worldY][index];
+			animType = Resources.frameTable[spriteId][sequence][index];
 		}
 		index++;
 	}

@@ -3,8 +3,8 @@
  * takes Java defaults.
  */
 public abstract class Sprite {
-   public int worldX;
-   public int worldY;
+   public int spriteId;
+   public int sequence;
    public byte facing;
    public boolean visible;
    public short speedX;
@@ -30,14 +30,14 @@ public abstract class Sprite {
    public short index;
 
    /**
-    * Resets all frame counters. A negative seqId keeps the current worldY.
+    * Resets all frame counters. A negative seqId keeps the current sequence.
     */
    public void setAction(int actionId, int seqId) {
       frameIndex = 0;
       index = 0;
       animType = 0;
       if (seqId >= 0) {
-         worldY = seqId;
+         sequence = seqId;
       }
       facing = (byte) actionId;
    }

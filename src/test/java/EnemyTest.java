@@ -55,7 +55,7 @@ public class EnemyTest {
 		GameRun.release(-4);
 		Enemy soldier = GameRun.enemyOfType(31);
 		assertTrue(GameRun.until(() -> soldier.visible && soldier.speedX > TileMap.cameraX && soldier.speedX < TileMap.cameraX + 176, 200));
-		assertEquals(2, soldier.worldX);
+		assertEquals(2, soldier.spriteId);
 		assertFalse(GameRun.screen.view.isWalkable(soldier.speedX, soldier.speedY));
 		assertTrue(GameRun.screen.view.isWalkable(soldier.speedX, soldier.speedY - 16));
 		assertTrue(soldier.speedY > TileMap.cameraY && soldier.speedY < TileMap.cameraY + 188);

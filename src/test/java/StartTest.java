@@ -19,7 +19,7 @@ public class StartTest {
 		Thread.sleep(300);
 		assertEquals(0, GameRun.screen.gameRank);
 		// the ship met its wall, and the player jumped out onto the ground beyond it
-		assertEquals(0, p.worldX);
+		assertEquals(0, p.spriteId);
 		assertEquals(244, p.speedY);
 		assertFalse(GameRun.screen.view.isWalkable(p.speedX, p.speedY));
 		assertTrue(p.speedX > 352);
