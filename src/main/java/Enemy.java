@@ -1,8 +1,8 @@
 /**
  * One enemy of a rank, built from a ResID.enemyData record. As in Player2, speedX and speedY are
- * the position (feet), facing the action, spriteId and sequence the sprite and row, and layer the
- * health; lifeTicks is the type. Actions: 0 stand, 1 walk, 14 and 41 die, 15 out of play, 31
- * enter (a soldier placed by spawnEnemy), 76 fall (a drop placed by dropItems).
+ * the position (feet), spriteId and sequence the sprite and row, and layer the health; lifeTicks
+ * is the type. Actions: 0 stand, 1 walk, 14 and 41 die, 15 out of play, 31 enter (a soldier placed
+ * by spawnEnemy), 76 fall (a drop placed by dropItems).
  */
 public class Enemy extends Sprite {
 	public static int killCount;
@@ -106,7 +106,7 @@ public class Enemy extends Sprite {
 			stageClear = false;
 			skipped = true;
 		}
-		switch (facing) {
+		switch (action) {
 		case 15:
 			return;
 		case 14:
@@ -183,10 +183,10 @@ public class Enemy extends Sprite {
 		}
 		if (dx != 0 && !blocked && game.view.isClear(speedX + dx * 8, speedY - 8) && !game.view.isWalkable(speedX + dx * 8, speedY + 5)) {
 			speedX += dx;
-			if (facing != 1) {
+			if (action != 1) {
 				setAction(1, 1);
 			}
-		} else if (facing != 0) {
+		} else if (action != 0) {
 			setAction(0, 0);
 		}
 		blocked = false;
@@ -213,7 +213,7 @@ public class Enemy extends Sprite {
 
 	public void render() {
 		if (visible) {
-			GameGraphics.drawParts(spriteId, sequence, facing == 41 ? drawX : speedX, facing == 41 ? drawY : speedY, animType, flipped, ResID.spriteIds[3]);
+			GameGraphics.drawParts(spriteId, sequence, action == 41 ? drawX : speedX, action == 41 ? drawY : speedY, animType, flipped, ResID.spriteIds[3]);
 		}
 	}
 }

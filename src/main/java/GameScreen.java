@@ -95,7 +95,7 @@ public class GameScreen
         player.update();
         // In this class, player.speedX and player.speedY are compared with camera bounds and level
         // ends, so they act as the player's position.
-        view.moveCamera(player.speedX, player.speedY, this.snapX, this.snapY, this.scrollX, this.startX, this.gameRank, player.facing);
+        view.moveCamera(player.speedX, player.speedY, this.snapX, this.snapY, this.scrollX, this.startX, this.gameRank, player.action);
         updateAll();
         updateEnemies();
         updateSprites(effects);
@@ -227,17 +227,17 @@ public class GameScreen
             {
                 short[] arrayOfShort1 = GameGraphics.getFrame(arrayOfInt1[2], arrayOfInt1[8], arrayOfInt1[10]);
                 for (int j = this.enemies.length - 1; j >= 0; j--) {
-                    // Enemies in these facing states cannot be hit by projectiles. triggerBomb
+                    // Enemies in these actions cannot be hit by projectiles. triggerBomb
                     // skips the same set.
-                    if (this.enemies[j].facing != 15 && (this.enemies[j].facing != 14) && (this.enemies[j].facing != 43)&& (this.enemies[j].facing != 44)  && (this.enemies[j].facing != 26)&& (this.enemies[j].facing != 28)
-                        && this.enemies[j].facing != 45
-                        && this.enemies[j].facing != 48
-                        && (this.enemies[j].facing != 51)
-                        && (this.enemies[j].facing != 52)
-                        && (this.enemies[j].facing != 53)
-                        && this.enemies[j].facing != 54
-                        && this.enemies[j].facing != 66
-                        && this.enemies[j].facing != 70 )
+                    if (this.enemies[j].action != 15 && (this.enemies[j].action != 14) && (this.enemies[j].action != 43)&& (this.enemies[j].action != 44)  && (this.enemies[j].action != 26)&& (this.enemies[j].action != 28)
+                        && this.enemies[j].action != 45
+                        && this.enemies[j].action != 48
+                        && (this.enemies[j].action != 51)
+                        && (this.enemies[j].action != 52)
+                        && (this.enemies[j].action != 53)
+                        && this.enemies[j].action != 54
+                        && this.enemies[j].action != 66
+                        && this.enemies[j].action != 70 )
                         if (GameGraphics.overlaps(this.enemies[j].speedX + this.enemies[j].hitBox[2] + this.enemies[j].width / 2, this.enemies[j].speedY + this.enemies[j].animTick - this.enemies[j].height / 2, this.enemies[j].width, this.enemies[j].height, arrayOfInt1[9] == 3 ? arrayOfInt1[3] == -1 ? arrayOfInt1[0] + arrayOfInt1[6] / 2 : arrayOfInt1[0] - arrayOfShort1[4] + arrayOfInt1[6] / 2 : arrayOfInt1[0], arrayOfInt1[1] - arrayOfInt1[7] / 2 + arrayOfShort1[1], arrayOfInt1[6], arrayOfInt1[7]))
                         {
                             int facingDir = 0;
@@ -304,7 +304,7 @@ public class GameScreen
                                     Enemy.drawX = this.enemies[j].speedX;
                                     Enemy.drawY = this.enemies[j].speedY;
                                 } else if (this.enemies[j].lifeTicks == 20) {
-                                    if ((this.enemies[j].facing == 49) || (this.enemies[j].facing == 50)) {
+                                    if ((this.enemies[j].action == 49) || (this.enemies[j].action == 50)) {
                                         this.enemies[j].setAction(14, 16);
                                     } else {
                                         this.enemies[j].setAction(14, 8);
@@ -362,7 +362,7 @@ public class GameScreen
                 if (GameGraphics.overlaps(this.player.speedX + this.player.hitBox[2] + this.player.width / 2, this.player.speedY - this.player.height / 2, this.player.width - 1, this.player.height - 5,
                         arrayOfInt[0],
                         arrayOfInt[1] -( arrayOfInt[9] == 6 ? arrayOfInt[7] / 2 : 0), arrayOfInt[6], arrayOfInt[7])) {
-                    if ((!this.player.dying) && (this.player.facing != 14) && (this.player.facing != 37) && (this.player.facing != 30) && (this.player.facing != 38))
+                    if ((!this.player.dying) && (this.player.action != 14) && (this.player.action != 37) && (this.player.action != 30) && (this.player.action != 38))
                     {
                         // Each hit costs one layer. dead starts the HUD hit message. With layers
                         // left, the player gets a 20-frame dying period (during which further hits
@@ -374,7 +374,7 @@ public class GameScreen
                         if (this.player.layer > 0) {
                             this.player.dying = true;
                             this.player.timer = 20;
-                            if ((this.player.facing != 18) && (this.player.facing != 4) && (this.player.facing != 5)) {
+                            if ((this.player.action != 18) && (this.player.action != 4) && (this.player.action != 5)) {
                                 this.player.setAction(13, 19);
                             }
                         } else if (this.player.layer <= 0) {
@@ -382,7 +382,7 @@ public class GameScreen
                         }
                     }
                     // The effect is consumed on contact even when the player is immune, for
-                    // example while dying or in facing 14, 37, 30 or 38.
+                    // example while dying or in action 14, 37, 30 or 38.
                     effects.removeElementAt(i);
                 }
         }
@@ -906,7 +906,7 @@ public class GameScreen
                 short[] arrayOfShort = GameGraphics.getFrame(arrayOfInt[4], arrayOfInt[5], arrayOfInt[2]);
                 // Only hazard types 3, 4 and 5 hurt the player. Type 5 has a hitbox 12 px wider
                 // than its frame. The damage rules match updateEffects.
-                if (GameGraphics.overlaps(this.player.speedX + this.player.hitBox[2] + this.player.width / 2, this.player.speedY - this.player.height / 2, this.player.width - 5, this.player.height - 5, arrayOfInt[0], arrayOfInt[1] - arrayOfShort[3] / 2, arrayOfInt[3] == 5 ? arrayOfShort[2] + 12 : arrayOfShort[2], arrayOfShort[3]) && (!this.player.dying) && (this.player.facing != 14) && (this.player.facing != 37) && (this.player.facing != 30) && (this.player.facing != 38))
+                if (GameGraphics.overlaps(this.player.speedX + this.player.hitBox[2] + this.player.width / 2, this.player.speedY - this.player.height / 2, this.player.width - 5, this.player.height - 5, arrayOfInt[0], arrayOfInt[1] - arrayOfShort[3] / 2, arrayOfInt[3] == 5 ? arrayOfShort[2] + 12 : arrayOfShort[2], arrayOfShort[3]) && (!this.player.dying) && (this.player.action != 14) && (this.player.action != 37) && (this.player.action != 30) && (this.player.action != 38))
                 {
                     this.player.layer -= 1;
                     this.player.dead = true;
@@ -915,7 +915,7 @@ public class GameScreen
                     if (this.player.layer > 0) {
                         this.player.dying = true;
                         this.player.timer = 20;
-                        if ((this.player.facing != 18) && (this.player.facing != 4) && (this.player.facing != 5)) {
+                        if ((this.player.action != 18) && (this.player.action != 4) && (this.player.action != 5)) {
                             this.player.setAction(13, 19);
                         }
                     } else if (this.player.layer <= 0) {
@@ -1081,7 +1081,7 @@ public class GameScreen
             this.enemies[j].done = true;
             this.enemies[j].speedX = this.dropPos[0];
             this.enemies[j].speedY = this.dropPos[1];
-            this.enemies[j].facing = 76;
+            this.enemies[j].action = 76;
             this.enemies[j].sequence = 0;
             this.dropPos[1] = 0;
             this.dropPos[0] = 0;
@@ -1106,7 +1106,7 @@ public class GameScreen
                 if ((this.enemies[i].lifeTicks == 17) || (this.enemies[i].lifeTicks == 18) || (this.enemies[i].lifeTicks == 19) || (this.enemies[i].lifeTicks == 20) || (this.enemies[i].lifeTicks == 21)) {
                     continue;
                 }
-                if ((this.enemies[i].facing == 14) || (this.enemies[i].facing == 43) || (this.enemies[i].facing == 44) || (this.enemies[i].facing == 26)|| (this.enemies[i].facing == 28) || ( this.enemies[i].facing == 45 ) || (this.enemies[ i ].facing == 48 ) || (this.enemies[ i ].facing == 51) || (this.enemies[ i ].facing == 15 ) || (this.enemies[ i ].facing == 52 ) || ( this.enemies[ i ].facing == 53 )  || ( this.enemies[ i ].facing == 54 )  || (this.enemies[ i ].facing == 66 )|| (this.enemies[ i ].facing == 70 ) )
+                if ((this.enemies[i].action == 14) || (this.enemies[i].action == 43) || (this.enemies[i].action == 44) || (this.enemies[i].action == 26)|| (this.enemies[i].action == 28) || ( this.enemies[i].action == 45 ) || (this.enemies[ i ].action == 48 ) || (this.enemies[ i ].action == 51) || (this.enemies[ i ].action == 15 ) || (this.enemies[ i ].action == 52 ) || ( this.enemies[ i ].action == 53 )  || ( this.enemies[ i ].action == 54 )  || (this.enemies[ i ].action == 66 )|| (this.enemies[ i ].action == 70 ) )
                 {
                     continue;
                 }

@@ -1,6 +1,6 @@
 /**
- * facing holds the current action id, spriteId and sequence select the frame table row, and speedX and
- * speedY are used as the position.
+ * action holds the current action id, spriteId and sequence select the frame table row, and speedX
+ * and speedY are used as the position.
  */
 public class Player2 extends Sprite {
 	public static GameScreen game;
@@ -88,7 +88,7 @@ public class Player2 extends Sprite {
 	 * onLand acts only for actions 18 and 5, and every such landing resets climb.
 	 */
 	private void onLand() {
-		if (facing == 18 || facing == 5) {
+		if (action == 18 || action == 5) {
 			if (ready) {
 				ready = false;
 				setAction(14, 20);
@@ -105,7 +105,7 @@ public class Player2 extends Sprite {
 	 */
 	public void move(int dx, int dy) {
 		loadFrame();
-		switch (facing) {
+		switch (action) {
 		case 0:
 			if (isPressed(3) == 1) {
 				setAction(24, 11);
@@ -396,7 +396,7 @@ public class Player2 extends Sprite {
 		}
 		// In phase 9 speedX is also kept at or above width / 3.
 		if (Controller.action == 9) {
-			if (facing != 29) {
+			if (action != 29) {
 				speedX = (short) Math.max((width / 3), speedX);
 			}
 		}
@@ -404,10 +404,10 @@ public class Player2 extends Sprite {
 		// 100 that is 110 to 266. Because this runs after the switch, it can undo a step already
 		// taken.
 		if (speedX >= game.view.cameraX + 176 - 10
-				&& facing != 29) {
+				&& action != 29) {
 			speedX = (short) (game.view.cameraX + 176 - 10);
 		} else if (speedX <= game.view.cameraX + 10
-				&& facing != 29) {
+				&& action != 29) {
 			speedX = (short) (game.view.cameraX + 10);
 		}
 		// climb is static and grows only while descending in actions 5 and 18. After 220 px of
@@ -422,19 +422,19 @@ public class Player2 extends Sprite {
 		// Falling below the view turns action 37 into 38. Every other action except 14, 30 and 38
 		// becomes action 14 with fell set, which makes respawn run the search.
 		if (speedY > game.view.cameraY + game.view.viewHeight
-				&& facing == 37) {
+				&& action == 37) {
 			setAction(38, 22);
 		}
 		if (speedY > game.view.cameraY + game.view.viewHeight
-				&& facing != 14 && facing != 30 && facing != 37 && facing != 38) {
+				&& action != 14 && action != 30 && action != 37 && action != 38) {
 			setAction(14, 20);
 			fell = true;
 		}
 
 		if ((isPressed(0) == 1 || isPressed(1) == 1)
 				&& isPressed(2) == 1) {
-			if (facing == 0 || facing == 10 || facing == 1
-					|| facing == 9 || facing == 8) {
+			if (action == 0 || action == 10 || action == 1
+					|| action == 9 || action == 8) {
 				if (isPressed(0) == 1) {
 					onGround = true;
 				}
@@ -512,11 +512,11 @@ public class Player2 extends Sprite {
 		// previous one, and 38 leaves them at 0.
 		prevY = 0;
 		prevX = 0;
-		switch (facing) {
+		switch (action) {
 		case 0:
 			sequence = 10 + weaponType;
 			move(0, 0);
-			if (facing == 24) {
+			if (action == 24) {
 				advanceFrame(-1, 11);
 				break;
 			}
@@ -731,14 +731,14 @@ public class Player2 extends Sprite {
 			switch (slot) {
 			case 0:
 				int depth = 10;
-				if (facing == 0 || facing == 24) {
+				if (action == 0 || action == 24) {
 					if (weaponType == 0) {
 						// onGround mirrors the spawn offset. The pattern depends on the action and
 						// on weaponType, weaponLevel or attackType, which onKey sets and every key
 						// release resets to 0.
 						game.addEffect(speedX + ((onGround) ? -10 : 10),
 								speedY - height
-										+ ((facing == 24) ? 8 : 9),
+										+ ((action == 24) ? 8 : 9),
 								(byte) 26, onGround, 17, 0, (byte) 3,
 								(byte) 3, (byte) 0, (byte) 0, (byte) 0,
 								game.projectiles, depth);
@@ -749,7 +749,7 @@ public class Player2 extends Sprite {
 								(byte) ((slot == 0) ? 0 : 3), (byte) 0,
 								game.projectiles, depth);
 					}
-				} else if (facing == 1) {
+				} else if (action == 1) {
 					if (weaponLevel == 0) {
 						game.addEffect(speedX
 								+ ((onGround) ? -12 : 12), speedY
@@ -769,7 +769,7 @@ public class Player2 extends Sprite {
 								13, 9, (byte) 3, (byte) 3, (byte) 0, (byte) 0,
 								(byte) 0, game.projectiles, depth);
 					}
-				} else if (facing == 4 || facing == 5) {
+				} else if (action == 4 || action == 5) {
 					if (attackType == 0) {
 						game.addEffect(speedX, speedY - height + 8,
 								(byte) 26, onGround, 17, (byte) 0, (byte) 3,
@@ -790,11 +790,11 @@ public class Player2 extends Sprite {
 				break;
 			case 2:
 				depth = 20;
-				if (facing == 0 || facing == 24) {
+				if (action == 0 || action == 24) {
 					if (weaponType == 0) {
 						game.addEffect(speedX + ((onGround) ? -10 : 10),
 								speedY - height
-										+ ((facing == 24) ? 8 : 9),
+										+ ((action == 24) ? 8 : 9),
 								(byte) 30, onGround, 17, 0, (byte) 14,
 								(byte) 3, (byte) 0, (byte) 3, (byte) 0,
 								game.projectiles, depth);
@@ -805,7 +805,7 @@ public class Player2 extends Sprite {
 								-17, (byte) 3, (byte) 14, (byte) 1, (byte) 3,
 								(byte) 0, game.projectiles, depth);
 					}
-				} else if (facing == 1) {
+				} else if (action == 1) {
 					if (weaponLevel == 0) {
 						game.addEffect(speedX
 								+ ((onGround) ? -12 : 12), speedY
@@ -825,7 +825,7 @@ public class Player2 extends Sprite {
 								(byte) 10, (byte) 10, (byte) 2, (byte) 3,
 								(byte) 0, game.projectiles, depth);
 					}
-				} else if (facing == 4 || facing == 5) {
+				} else if (action == 4 || action == 5) {
 					if (attackType == 0) {
 						game.addEffect(
 								speedX + ((onGround) ? -5 : 4), speedY
@@ -851,9 +851,9 @@ public class Player2 extends Sprite {
 				break;
 			case 3:
 				depth = 6;
-				if (facing == 0 || facing == 24) {
+				if (action == 0 || action == 24) {
 					if (weaponType == 0) {
-						byte off = (byte) ((facing == 0) ? 9 : 8);
+						byte off = (byte) ((action == 0) ? 9 : 8);
 						game.addEffect(speedX + ((onGround) ? -16 : 16),
 								speedY - height + off - 3,
 								(byte) 27, onGround, (byte) 17, (byte) -3,
@@ -926,7 +926,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					}
-				} else if (facing == 1) {
+				} else if (action == 1) {
 					if (weaponLevel == 0) {
 						byte off = 11;
 						game.addEffect(speedX
@@ -1051,7 +1051,7 @@ public class Player2 extends Sprite {
 							lastBurst = System.currentTimeMillis();
 						}
 					}
-				} else if (facing == 4 || facing == 5) {
+				} else if (action == 4 || action == 5) {
 					if (attackType == 0) {
 						byte off = 8;
 						game.addEffect(speedX + ((onGround) ? -8 : 8),
@@ -1151,7 +1151,7 @@ public class Player2 extends Sprite {
 				break;
 			case 4:
 				depth = 12;
-				if (facing == 0 || facing == 24) {
+				if (action == 0 || action == 24) {
 					if (weaponType == 0) {
 						byte off = 16;
 						game.addEffect(speedX
@@ -1180,7 +1180,7 @@ public class Player2 extends Sprite {
 								game.projectiles, depth);
 
 					}
-				} else if (facing == 1) {
+				} else if (action == 1) {
 					if (weaponLevel == 0) {
 						short offX = 16;
 						byte off = 16;
@@ -1226,7 +1226,7 @@ public class Player2 extends Sprite {
 								(byte) 0, game.projectiles, depth);
 
 					}
-				} else if (facing == 4 || facing == 5) {
+				} else if (action == 4 || action == 5) {
 					if (attackType == 0) {
 						byte off = 12;
 						game.addEffect(speedX
@@ -1267,8 +1267,8 @@ public class Player2 extends Sprite {
 
 	public void onKey(int code) {
 		// Input is ignored in actions 32 to 36.
-		if (facing == 32 || facing == 33 || facing == 34 || facing == 35
-				|| facing == 36) {
+		if (action == 32 || action == 33 || action == 34 || action == 35
+				|| action == 36) {
 			return;
 		}
 		// Each key slot is reached by a negative code and by a digit character code: '5' is 53,
@@ -1278,7 +1278,7 @@ public class Player2 extends Sprite {
 		case -5:
 		case 53:
 			press(4);
-			if (facing == 0 || facing == 1) {
+			if (action == 0 || action == 1) {
 				setAction(4, 17);
 				// The 8 px lift is applied together with action 4, before the first rise step in
 				// move.
@@ -1288,29 +1288,29 @@ public class Player2 extends Sprite {
 		case -4:
 		case 54:
 			press(1);
-			if (facing != 24 && facing != 29 && facing != 28 && facing != 14
-					&& facing != 37 && facing != 30) {
+			if (action != 24 && action != 29 && action != 28 && action != 14
+					&& action != 37 && action != 30) {
 				onGround = false;
 			}
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
 		case -3:
 		case 52:
 			press(0);
-			if (facing != 24 && facing != 29 && facing != 28 && facing != 14
-					&& facing != 37 && facing != 30) {
+			if (action != 24 && action != 29 && action != 28 && action != 14
+					&& action != 37 && action != 30) {
 				onGround = true;
 			}
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
 		case -2:
 		case 56:
 			press(3);
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(24, 11);
 			}
 			attackType = 2;
@@ -1318,7 +1318,7 @@ public class Player2 extends Sprite {
 		case -1:
 		case 50:
 			press(2);
-			if (facing == 0) {
+			if (action == 0) {
 				weaponType = 2;
 			}
 			attackType = 1;
@@ -1341,7 +1341,7 @@ public class Player2 extends Sprite {
 			weaponLevel = 1;
 			attackType = 3;
 			onGround = true;
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
@@ -1350,7 +1350,7 @@ public class Player2 extends Sprite {
 			weaponLevel = 1;
 			attackType = 3;
 			onGround = false;
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
@@ -1358,7 +1358,7 @@ public class Player2 extends Sprite {
 			weaponLevel = 2;
 			attackType = 4;
 			onGround = true;
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
@@ -1366,7 +1366,7 @@ public class Player2 extends Sprite {
 			weaponLevel = 2;
 			attackType = 4;
 			onGround = false;
-			if (facing == 0) {
+			if (action == 0) {
 				setAction(1, 13);
 			}
 			break;
@@ -1426,7 +1426,7 @@ public class Player2 extends Sprite {
 		// Any key release clears weaponLevel, weaponType and attackType, whichever key it was.
 		weaponLevel = 0;
 		attackType = weaponType = 0;
-		switch (facing) {
+		switch (action) {
 		case 1:
 			setAction(0, 10);
 			break;
@@ -1527,7 +1527,7 @@ public class Player2 extends Sprite {
 
 	public void render() {
 		if (!dying) {
-			if (facing == 32 || facing == 33 || facing == 34) {
+			if (action == 32 || action == 33 || action == 34) {
 				GameGraphics
 						.drawParts(42, sequence, prevX, prevY,
 								animType, !onGround,
@@ -1541,7 +1541,7 @@ public class Player2 extends Sprite {
 							Resources.delays[3] + 1);
 				}
 				try {
-					if (facing != 38) {
+					if (action != 38) {
 						GameGraphics
 								.drawParts(
 										spriteId,
@@ -1566,7 +1566,7 @@ public class Player2 extends Sprite {
 			if (timer > 0) {
 				// blink while respawning
 				if (timer % 2 == 0) {
-					if (facing == 32 || facing == 33 || facing == 34) {
+					if (action == 32 || action == 33 || action == 34) {
 						GameGraphics
 								.drawParts(42, sequence, prevX, prevY,
 										animType, !onGround,
@@ -1616,7 +1616,7 @@ public class Player2 extends Sprite {
 		if (index >= Resources.frameTable[spriteId][sequence].length) {
 			index = 0;
 			animType = Resources.frameTable[spriteId][sequence][index];
-			if (facing == 30 || facing == 38) {
+			if (action == 30 || action == 38) {
 				// With jumps at 0 or below, the sprite holds the last frame instead of respawning.
 				// start() sets jumps to 1, and each entry into action 14 takes one off.
 				if (jumps <= 0) {
@@ -1633,7 +1633,7 @@ public class Player2 extends Sprite {
 						switchSlot(true, false);
 					}
 					layer = 3;
-					if (fell || facing == 38) {
+					if (fell || action == 38) {
 						// search above and to both sides for a free spot inside the view to respawn on
 						search: for (int i = 0; i <= 10; i++) {
 							// Rows go up to 10 tiles above and columns up to 12 tiles to each
@@ -1722,16 +1722,16 @@ public class Player2 extends Sprite {
 					speedIndex = 0;
 				}
 			}
-			if (facing == 4 || facing == 35) {
+			if (action == 4 || action == 35) {
 				// Sets speedIndex one past the end of speeds. The descent in action 5 or 36 then
 				// first reads index 6 and speeds up from there: 4, 4, 6, 8, 9, 10, 11, then 12 for
 				// as long as it lasts.
 				speedIndex = (byte) speeds.length;
-			} else if (facing == 5) {
-			} else if (facing == 34) {
+			} else if (action == 5) {
+			} else if (action == 34) {
 				spriteId = 0;
 				speedY -= 15;
-			} else if (facing == 31) {
+			} else if (action == 31) {
 				if (game.gameRank == 3) {
 					onGround = true;
 				} else {
@@ -1742,15 +1742,15 @@ public class Player2 extends Sprite {
 				setAction(actionId, id);
 			}
 			// A set Enemy.skipped diverts the next action. A rise or descent becomes 28 by setting
-			// facing directly, which keeps the frame counters. Other actions go to 31 with a
+			// action directly, which keeps the frame counters. Other actions go to 31 with a
 			// reset. In 37, 30 and 14 the flag stays set.
 			if (Enemy.skipped) {
-				if (facing == 5 || facing == 4) {
-					if (facing != 37 && facing != 30 && facing != 14) {
-						facing = 28;
+				if (action == 5 || action == 4) {
+					if (action != 37 && action != 30 && action != 14) {
+						action = 28;
 						Enemy.skipped = false;
 					}
-				} else if (facing != 37 && facing != 30 && facing != 14) {
+				} else if (action != 37 && action != 30 && action != 14) {
 					setAction(31, 0);
 					Enemy.skipped = false;
 				}

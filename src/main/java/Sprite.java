@@ -5,7 +5,7 @@
 public abstract class Sprite {
    public int spriteId;
    public int sequence;
-   public byte facing;
+   public byte action;
    public boolean visible;
    public short speedX;
    public short speedY;
@@ -39,6 +39,6 @@ public abstract class Sprite {
       if (seqId >= 0) {
          sequence = seqId;
       }
-      facing = (byte) actionId;
+      action = (byte) actionId;
    }
 }

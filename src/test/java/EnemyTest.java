@@ -19,13 +19,13 @@ public class EnemyTest {
 		GameRun.holdFire();
 		assertTrue(GameRun.until(() -> e.layer < 30, 10));
 		assertEquals(20, e.layer);
-		for (int i = 0; i < 20 && e.facing != 14; i++) {
+		for (int i = 0; i < 20 && e.action != 14; i++) {
 			GameRun.fireNow();
 			GameRun.frames(5);
 		}
-		assertEquals(14, e.facing);
+		assertEquals(14, e.action);
 		assertTrue(GameRun.until(() -> !e.visible, 20));
-		assertEquals(15, e.facing);
+		assertEquals(15, e.action);
 		assertEquals(1, Enemy.killCount);
 		assertEquals(coins + 1, GameRun.game.coins);
 	}
@@ -69,7 +69,7 @@ public class EnemyTest {
 		assertTrue(GameRun.until(() -> p.speedX > 330, 100));
 		GameRun.release(-4);
 		Enemy drop = GameRun.enemyOfType(32);
-		assertTrue(GameRun.until(() -> drop.facing == 76 && drop.speedY < 100, 60));
+		assertTrue(GameRun.until(() -> drop.action == 76 && drop.speedY < 100, 60));
 		// one drop is taken at a time, each above a fire in the view
 		for (Enemy e : GameRun.screen.enemies) {
 			assertTrue(e.lifeTicks != 32 || !e.done || e.speedX > TileMap.cameraX);
@@ -106,10 +106,10 @@ public class EnemyTest {
 		Enemy away = GameRun.place(GameRun.screen.enemies[1], p.speedX + 400, 244);
 		GameRun.press(48);
 		GameRun.release(48);
-		assertEquals(14, e.facing);
+		assertEquals(14, e.action);
 		assertEquals(0, e.layer);
 		assertEquals(300, boss.layer);
-		assertEquals(0, away.facing);
+		assertEquals(0, away.action);
 		assertEquals(2, GameRun.screen.bombCount);
 	}
 
@@ -120,12 +120,12 @@ public class EnemyTest {
 		Enemy boss = GameRun.place(GameRun.enemyOfType(17), p.speedX + 60, 244);
 		boss.layer = 10;
 		GameRun.fireNow();
-		assertTrue(GameRun.until(() -> boss.facing == 14, 10));
+		assertTrue(GameRun.until(() -> boss.action == 14, 10));
 		GameScreen.addEffect(p.speedX + 100, p.speedY - 20, 37, true, 4, 0, 4, 4, 0, 0, 0, GameScreen.effects, 1);
 		assertTrue(GameRun.until(() -> Enemy.bossDefeated, 20));
 		assertTrue(Enemy.skipped);
 		assertEquals(0, GameScreen.effects.size());
-		assertTrue(GameRun.until(() -> p.facing == 29, 20));
+		assertTrue(GameRun.until(() -> p.action == 29, 20));
 		int x = p.speedX;
 		GameRun.frames(5);
 		assertEquals(x + 20, p.speedX);

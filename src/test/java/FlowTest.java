@@ -21,7 +21,7 @@ public class FlowTest {
 		shotAtPlayer();
 		GameRun.frames(1);
 		assertEquals(2, p.layer);
-		assertEquals(13, p.facing);
+		assertEquals(13, p.action);
 		assertTrue(p.dying);
 		assertEquals(0, GameScreen.effects.size());
 		// while blinking, hits do nothing
@@ -33,7 +33,7 @@ public class FlowTest {
 		shotAtPlayer();
 		GameRun.frames(1);
 		assertEquals(0, p.layer);
-		assertEquals(14, p.facing);
+		assertEquals(14, p.action);
 	}
 
 	@Test
@@ -43,11 +43,11 @@ public class FlowTest {
 		assertEquals(2, p.jumps);
 		p.layer = 1;
 		shotAtPlayer();
-		assertTrue(GameRun.until(() -> p.facing == 5, 80));
+		assertTrue(GameRun.until(() -> p.action == 5, 80));
 		assertEquals(1, p.jumps);
 		assertEquals(3, p.layer);
 		assertTrue(p.dying);
-		assertTrue(GameRun.until(() -> p.facing == 0, 40));
+		assertTrue(GameRun.until(() -> p.action == 0, 40));
 		assertEquals(0, Controller.action);
 	}
 
@@ -68,7 +68,7 @@ public class FlowTest {
 		assertEquals(2, p.jumps);
 		assertEquals(3, p.layer);
 		assertEquals(0, Controller.action);
-		assertEquals(32, p.facing);
+		assertEquals(32, p.action);
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class GameRun {
 		game.state[7] = (byte) rank;
 		Controller.ready = false;
 		frames(1);
-		until(() -> player.facing == 0, 100);
+		until(() -> player.action == 0, 100);
 	}
 
 	static void frames(int n) {

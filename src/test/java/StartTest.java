@@ -15,7 +15,7 @@ public class StartTest {
 	public void startsOnRankZeroAndTheIntroLandsThePlayer() throws Exception {
 		GameRun.liveNewGame();
 		p = GameRun.player;
-		assertTrue(GameRun.waitFor(() -> Controller.ready && p.facing == 0, 15000));
+		assertTrue(GameRun.waitFor(() -> Controller.ready && p.action == 0, 15000));
 		Thread.sleep(300);
 		assertEquals(0, GameRun.screen.gameRank);
 		// the ship met its wall, and the player jumped out onto the ground beyond it
@@ -58,7 +58,7 @@ public class StartTest {
 		GameRun.release(-5);
 		GameRun.frames(4);
 		assertTrue(p.speedY < 244 - 30);
-		assertTrue(GameRun.until(() -> p.facing == 0, 40));
+		assertTrue(GameRun.until(() -> p.action == 0, 40));
 		assertEquals(244, p.speedY);
 	}
 
@@ -68,10 +68,10 @@ public class StartTest {
 		p = GameRun.player;
 		GameRun.press(-2);
 		GameRun.frames(1);
-		assertEquals(24, p.facing);
+		assertEquals(24, p.action);
 		GameRun.release(-2);
 		GameRun.frames(1);
-		assertEquals(0, p.facing);
+		assertEquals(0, p.action);
 		GameRun.press(-1);
 		GameRun.fireNow();
 		GameRun.frames(1);
