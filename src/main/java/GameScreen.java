@@ -450,14 +450,14 @@ public class GameScreen
                 System.out.println("rrrrrrrrr " + this.player.layer + "  " + this.hudAnim);
             }
         }
-        if (this.player.jumps <= 0) {
+        if (this.player.lives <= 0) {
             GameGraphics.drawParts(36, 13, left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
             GameGraphics.drawParts(36, 13, left + 88 + 5, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
         } else {
-            // The counter shows jumps - 1 as two digits, drawn as parts 13 + tens and 13 + units.
-            // For example, jumps 15 gives b = 14, so parts 14 and 17. jumps 1 and jumps 0 both
+            // The counter shows lives - 1 as two digits, drawn as parts 13 + tens and 13 + units.
+            // For example, lives 15 gives b = 14, so parts 14 and 17. lives 1 and lives 0 both
             // show parts 13 and 13.
-            byte b = (byte)(this.player.jumps - 1);
+            byte b = (byte)(this.player.lives - 1);
             int j = b / 10 * 10;
             GameGraphics.drawParts(36, 13 + b / 10,left + 88, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
             GameGraphics.drawParts(36, 13 + (b - j > 0 ? b - j : 0), left + 88 + 5, hudY + 6, (byte)0, true, ResID.spriteIds[10]);
@@ -492,7 +492,7 @@ public class GameScreen
         System.out.println("gameRank = " + this.gameRank);
         if (this.game.loadPending) {
             // A pending load first overwrites state with new-game defaults. This includes state[7]
-            // = 0, so the rank read next is 0, with jumps 2, layer 3 and flag 0 set, and state[8]
+            // = 0, so the rank read next is 0, with lives 2, layer 3 and flag 0 set, and state[8]
             // kept.
             saveState(true);
             this.game.resetTimers(false);
@@ -508,13 +508,13 @@ public class GameScreen
         view.repaintCanvas();
         loadEnemies(player);
 
-        // The state layout shared with saveState is: [0 .. flags.length-1] flags, [5] jumps, [6]
-        // layer, [7] rank, [8] extra. flags must have at most 5 entries, or jumps, layer and rank
+        // The state layout shared with saveState is: [0 .. flags.length-1] flags, [5] lives, [6]
+        // layer, [7] rank, [8] extra. flags must have at most 5 entries, or lives, layer and rank
         // would overwrite them.
         for (int i = 0; i < player.flags.length; i++) {
             player.flags[i] = this.game.state[i];
         }
-        player.jumps = this.game.state[5];
+        player.lives = this.game.state[5];
         player.layer = this.game.state[6];
         this.extra = this.game.state[8];
 
@@ -1023,7 +1023,7 @@ public class GameScreen
     {
         if (newGame)
         {
-            // A true argument means new-game defaults: flag 0 set, jumps 2, layer 3, everything
+            // A true argument means new-game defaults: flag 0 set, lives 2, layer 3, everything
             // else 0, and state[8] kept.
             for (int i = 0; i < this.game.state.length; i++) {
                 if (i == 5) {
@@ -1042,7 +1042,7 @@ public class GameScreen
             for (int i = 0; i < this.player.flags.length; i++) {
                 this.game.state[i] = this.player.flags[i];
             }
-            this.game.state[5] = this.player.jumps;
+            this.game.state[5] = this.player.lives;
             this.game.state[6] = ((byte)this.player.layer);
             this.game.state[7] = this.gameRank;
             this.game.state[8] = this.extra;

@@ -13,7 +13,7 @@ public class Player2 extends Sprite {
 	public short distance;
 	public boolean dying;
 	public int timer;
-	public byte jumps;
+	public byte lives;
 	public byte groundOffset = 4;
 	public static boolean firstTime = true;
 	public boolean fell;
@@ -48,7 +48,7 @@ public class Player2 extends Sprite {
 
 	public void start(int character) {
 		layer = 3;
-		jumps = 1;
+		lives = 1;
 		onGround = false;
 		visible = false;
 
@@ -605,8 +605,8 @@ public class Player2 extends Sprite {
 				// Counting happens only on the tick where frameIndex is 1. frameIndex is stepped
 				// by hand below, and setAction zeroes it, so each entry into action 14 counts
 				// once.
-				jumps--;
-				if (jumps == 0) {
+				lives--;
+				if (lives == 0) {
 					game.game.onEvent((byte) 98);
 				}
 			}
@@ -1617,9 +1617,9 @@ public class Player2 extends Sprite {
 			index = 0;
 			animType = Resources.frameTable[spriteId][sequence][index];
 			if (action == 30 || action == 38) {
-				// With jumps at 0 or below, the sprite holds the last frame instead of respawning.
-				// start() sets jumps to 1, and each entry into action 14 takes one off.
-				if (jumps <= 0) {
+				// With lives at 0 or below, the sprite holds the last frame instead of respawning.
+				// start() sets lives to 1, and each entry into action 14 takes one off.
+				if (lives <= 0) {
 					animType = (byte) (Resources.frameTable[spriteId][sequence].length - 1);
 					visible = true;
 					game.paused = false;

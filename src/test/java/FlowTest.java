@@ -40,11 +40,11 @@ public class FlowTest {
 	public void aDeathWithLivesLeftRespawnsWithOneLess() throws Exception {
 		GameRun.rank(0);
 		p = GameRun.player;
-		assertEquals(2, p.jumps);
+		assertEquals(2, p.lives);
 		p.layer = 1;
 		shotAtPlayer();
 		assertTrue(GameRun.until(() -> p.action == 5, 80));
-		assertEquals(1, p.jumps);
+		assertEquals(1, p.lives);
 		assertEquals(3, p.layer);
 		assertTrue(p.dying);
 		assertTrue(GameRun.until(() -> p.action == 0, 40));
@@ -55,7 +55,7 @@ public class FlowTest {
 	public void withNoLifeLeftTheGameIsOverAndAKeyStartsANewGame() throws Exception {
 		GameRun.rank(2);
 		p = GameRun.player;
-		p.jumps = 1;
+		p.lives = 1;
 		p.layer = 1;
 		shotAtPlayer();
 		assertTrue(GameRun.until(() -> Controller.action == 10, 80));
@@ -65,7 +65,7 @@ public class FlowTest {
 		GameRun.press(-4);
 		GameRun.frames(1);
 		assertEquals(0, GameRun.screen.gameRank);
-		assertEquals(2, p.jumps);
+		assertEquals(2, p.lives);
 		assertEquals(3, p.layer);
 		assertEquals(0, Controller.action);
 		assertEquals(32, p.action);
@@ -77,13 +77,13 @@ public class FlowTest {
 		p = GameRun.player;
 		p.flags[3] = 1;
 		p.slot = 3;
-		p.jumps = 1;
+		p.lives = 1;
 		p.layer = 2;
 		GameRun.game.advance();
 		GameRun.frames(1);
 		assertEquals(1, GameRun.screen.gameRank);
 		assertEquals(1, p.flags[3]);
-		assertEquals(1, p.jumps);
+		assertEquals(1, p.lives);
 		assertEquals(2, p.layer);
 		assertEquals(1, GameRun.game.state[7]);
 	}
